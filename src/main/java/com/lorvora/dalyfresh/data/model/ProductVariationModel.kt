@@ -1,5 +1,7 @@
 package com.lorvora.dalyfresh.data.model
 
+import java.io.Serializable
+
 /**
  * Prices are kept as strings. isSelected defaults to false and, being a constructor property,
  * takes part in equals and hashCode.
@@ -12,4 +14,4 @@ data class ProductVariationModel (
     val in_stock: Boolean,
     val unit: String,
     var isSelected: Boolean = false,
-)
+) : Serializable

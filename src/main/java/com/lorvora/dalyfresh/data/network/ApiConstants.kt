@@ -3,9 +3,9 @@ package com.lorvora.dalyfresh.data.network
 object ApiConstants {
 
     /**
-     * The base URL used when no server is chosen explicitly points at DEV.
+     * The base URL: the "server.url" system property when given, DEV otherwise.
      */
-    val DEFAULT_SERVER_URL: String = ApiUrls.DEV.URL
+    val DEFAULT_SERVER_URL: String = System.getProperty("server.url") ?: ApiUrls.DEV.URL
 
     enum class ApiUrls(internal val URL: String) {
 

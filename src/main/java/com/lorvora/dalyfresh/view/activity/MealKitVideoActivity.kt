@@ -39,7 +39,7 @@ class MealKitVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedL
     override fun onResume() {
         super.onResume()
         val prefs = getPref(this)
-        prefs.setApplicationMode("resume")
+        prefs.applicationMode = "resume"
     }
 
     private fun init() {
@@ -102,6 +102,6 @@ class MealKitVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedL
     override fun onPause() {
         super.onPause()
         val prefs = PreferencesHelper(this)
-        prefs.setApplicationMode("pause")
+        prefs.applicationMode = "pause"
     }
 }

@@ -24,7 +24,7 @@ class OnBoardingActivity : AppCompatActivity(), OnRecycleItemClick {
     override fun onResume() {
         super.onResume()
         val prefs = getPref(this)
-        prefs.setApplicationMode("resume")
+        prefs.applicationMode = "resume"
     }
 
     private fun init() {
@@ -49,13 +49,13 @@ class OnBoardingActivity : AppCompatActivity(), OnRecycleItemClick {
 
         // Records in preferences that onboarding has been displayed.
         val prefs = getPref(this)
-        prefs.setOnBoardingDisplayed(true)
+        prefs.isOnBoardingDisplayed = true
     }
 
     override fun onPause() {
         super.onPause()
         val prefs = PreferencesHelper(this)
-        prefs.setApplicationMode("pause")
+        prefs.applicationMode = "pause"
     }
 
 }

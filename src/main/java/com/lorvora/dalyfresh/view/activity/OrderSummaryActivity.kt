@@ -48,7 +48,7 @@ class OrderSummaryActivity : AppCompatActivity() {
     }
    override fun onResume() {
         super.onResume()
-        getPref(this@OrderSummaryActivity).setApplicationMode("resume")
+        getPref(this@OrderSummaryActivity).applicationMode = "resume"
     }
     private fun init() {
         progressBar.setImageResource(R.drawable.ic_loading)
@@ -276,6 +276,6 @@ class OrderSummaryActivity : AppCompatActivity() {
         super.onPause()
         // Paired with onResume: the stored application mode is "pause" while this screen is in the
         // background.
-        PreferencesHelper(this@OrderSummaryActivity).setApplicationMode("pause")
+        PreferencesHelper(this@OrderSummaryActivity).applicationMode = "pause"
     }
 }

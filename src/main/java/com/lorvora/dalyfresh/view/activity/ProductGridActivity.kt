@@ -133,6 +133,6 @@ class ProductGridActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        PreferencesHelper(this).setApplicationMode("pause")
+        PreferencesHelper(this).applicationMode = "pause"
     }
 }

@@ -32,7 +32,7 @@ class SplashActivity : AppCompatActivity() {
             // Key and secret are joined by a colon, then Base64 encoded with NO_WRAP so the stored
             // token has no line breaks, as HTTP Basic credentials expect.
             val base64 = Base64.encodeToString(key.toByteArray(charset), Base64.NO_WRAP).trim()
-            getPref(this).setAdminToken(base64)
+            getPref(this).adminToken = base64
 
         } catch (ex: UnsupportedEncodingException) {
             ex.printStackTrace()
@@ -45,7 +45,7 @@ class SplashActivity : AppCompatActivity() {
     private fun launchLoginActivity() {
         // Onboarding shows until it has been marked displayed; either way the splash finishes so
         // Back cannot return to it.
-        if (getPref(this).isOnBoardingDisplayed()) {
+        if (getPref(this).isOnBoardingDisplayed) {
             this.startActivity(Intent(this, HomeActivity::class.java))
             finish()
         } else {

@@ -79,7 +79,7 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
             getSubCategoryList()
         }
 
-        mViewModel.getSubCategoryLiveList().observe (this, object : Observer<CategoryResponseModel> {
+        mViewModel.subCategoryLiveList.observe (this, object : Observer<CategoryResponseModel> {
             override fun onChanged(it: CategoryResponseModel?) {
                 if (it != null) {
                     handleCategoryResponse(it)
@@ -87,7 +87,7 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
             }
         })
 
-        mViewModel.getProductLiveList().observe(this, object : Observer<ProductResponseModel> {
+        mViewModel.productLiveList.observe(this, object : Observer<ProductResponseModel> {
             override fun onChanged(it: ProductResponseModel?) {
                 if (it != null) {
                     handleProductListResponse(it)
@@ -163,7 +163,7 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
             mListCategory.addAll(it.data!!)
             val obj = CategoryResponseModel(true, mListCategory, "")
             // The fetched list is also saved to preferences as JSON.
-            getPref(this@SubCategoryActivity).setSubCategoryResponse(Gson().toJson(obj))
+            getPref(this@SubCategoryActivity).subCategoryResponse = Gson().toJson(obj)
 
             layout_loading.visibility = View.GONE
 
@@ -279,6 +279,6 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
     override fun onPause() {
         super.onPause()
         // Records "pause" as the application mode every time this screen leaves the foreground.
-        PreferencesHelper(this).setApplicationMode("pause")
+        PreferencesHelper(this).applicationMode = "pause"
     }
 }

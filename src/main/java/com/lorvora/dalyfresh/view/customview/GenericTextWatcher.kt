@@ -24,28 +24,28 @@ class GenericTextWatcher(
         when (text) {
             // One character means this field is filled, so focus advances. An empty field after a
             // deletion sends focus back.
-            R.id.otpEditText1 -> if (otpString.length == 1) {
+            R.id.otp_first_digit_editetxt -> if (otpString.length == 1) {
                 nextView.requestFocus()
             } else if (otpString.isEmpty()) {
                 prevView.requestFocus()
             }
-            R.id.otpEditText2 -> if (otpString.length == 1) {
+            R.id.otp_second_digit_editetxt -> if (otpString.length == 1) {
                 nextView.requestFocus()
             }
-            R.id.otpEditText3 -> if (otpString.length == 1) {
-                nextView.requestFocus()
-            } else if (otpString.isEmpty()) {
-                prevView.requestFocus()
-            }
-            R.id.otpEditText4 -> if (otpString.length == 1) {
+            R.id.otp_third_digit_editetxt -> if (otpString.length == 1) {
                 nextView.requestFocus()
             } else if (otpString.isEmpty()) {
                 prevView.requestFocus()
             }
-            R.id.otpEditText5 -> if (otpString.isEmpty()) {
+            R.id.otp_fourth_digit_editetxt -> if (otpString.length == 1) {
+                nextView.requestFocus()
+            } else if (otpString.isEmpty()) {
                 prevView.requestFocus()
             }
-            R.id.otpEditText6 -> if (otpString.length == 1) {
+            R.id.otp_fifth_digit_editetxt -> if (otpString.isEmpty()) {
+                prevView.requestFocus()
+            }
+            R.id.otp_sixth_digit_editetxt -> if (otpString.length == 1) {
                 nextView.requestFocus()
             } else if (otpString.isEmpty()) {
                 prevView.requestFocus()

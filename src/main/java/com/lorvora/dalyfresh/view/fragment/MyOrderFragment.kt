@@ -95,8 +95,8 @@ class MyOrderFragment : Fragment(), OnCartRecycleItemClick {
         val gson = Gson()
         // The user record is stored as JSON, and its user_id selects whose orders are fetched.
         val model =
-            gson.fromJson(activity!!.getPref().getUserData(), AdminAuthResponseModel::class.java)
-        mViewModel.getMyOrders(activity!!.getPref().getAdminToken(), model.user_id)
+            gson.fromJson(activity!!.getPref().userData, AdminAuthResponseModel::class.java)
+        mViewModel.getMyOrders(activity!!.getPref().adminToken, model.user_id)
     }
 
     private fun handleOrdersDetails(it: MyOrderResponseModel) {
@@ -137,7 +137,7 @@ class MyOrderFragment : Fragment(), OnCartRecycleItemClick {
                         val request = CancelOrderRequest(CANCEL_ORDER)
                         // The result arrives in handleCancelOrdersData, which hides the loader.
                         mViewModel.cancelOrderById(
-                            activity!!.getPref().getAdminToken(),
+                            activity!!.getPref().adminToken,
                             mListOfOrders[pos].id.toString(),
                             request
                         )

@@ -60,7 +60,7 @@ class MyRecipeFragment : Fragment(), OnRecycleItemClick {
             OrderModelFactory(RestClient.makeRestService())
         ).get(OrderViewModel::class.java)
 
-        mViewModel.customerDetailsLiveData.observe(this, Observer {
+        mViewModel.getCustomerDetailsLiveData().observe(this, Observer {
 
             if (it != null) {
                 handleCustomerDetails(it)
@@ -68,7 +68,7 @@ class MyRecipeFragment : Fragment(), OnRecycleItemClick {
 
         })
 
-        mViewModel.productLiveList.observe(this, Observer {
+        mViewModel.getProductLiveList().observe(this, Observer {
             if (it != null) {
                 handleProductDetails(it)
             }
@@ -114,7 +114,7 @@ class MyRecipeFragment : Fragment(), OnRecycleItemClick {
                     if (value != null && value.isNotEmpty()) {
 
                         //save recipe data id
-                        activity!!.getPref().recipeOrderIds = data?.value
+                        activity!!.getPref().recipeOrderIds = data?.value ?: ""
 
                         // For example, "12, 34" becomes ["12", "34"]. Splitting a non-empty string
                         // always yields at least one element.

@@ -77,7 +77,7 @@ class MySubscriptionFragment : Fragment(), OnCartRecycleItemClick  {
             )
         )[SubscriptionViewModel::class.java]
 
-        mViewModel.subscriptionDetailById.observe(this, Observer {
+        mViewModel.getSubscriptionDetailById().observe(this, Observer {
             if (it != null) {
                 handleOrdersDetails(it)
             }
@@ -101,7 +101,7 @@ class MySubscriptionFragment : Fragment(), OnCartRecycleItemClick  {
         val gson = Gson()
         // The user id comes from stored user JSON; this throws if the fragment is detached or the
         // id is not numeric.
-        val userData = getPref(activity!!).getUserData()
+        val userData = getPref(activity!!).userData
         val loginResponse: AdminAuthResponseModel = gson.fromJson(userData, AdminAuthResponseModel::class.java)
         mViewModel.getSubscriptionDetails(loginResponse.user_id.toInt())
     }
@@ -176,7 +176,7 @@ class MySubscriptionFragment : Fragment(), OnCartRecycleItemClick  {
         layout_loading.visibility = View.GONE
         val msg = getString(R.string.subscription_remove_successfully)
         showSnakbar(this, msg, my_subscription_layout)
-        mListOfSubscriptions[position].set_active("0")
+        mListOfSubscriptions[position].is_active = "0"
         mAdapterOrder.notifyDataSetChanged()
     }
 }

@@ -68,13 +68,13 @@ class ProfileFragment : Fragment(),View.OnClickListener {
         // number in the update request.
         mobile_edittext.isEnabled = false
         // observer for customer details
-        mViewModel.customerDetailsLiveData.observe(this, Observer {
+        mViewModel.getCustomerDetailsLiveData().observe(this, Observer {
             it?.let {
                 handleCustomerDetails(it)
             }
         })
         // observer for customer details update
-        mViewModel.customerUpdateLiveData.observe(this, Observer {
+        mViewModel.getCustomerUpdateLiveData().observe(this, Observer {
             it?.let {
                 handleCustomerUpdate(it)
             }

@@ -1,0 +1,13 @@
+package com.lorvora.dalyfresh.viewmodelfactory
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+import com.lorvora.dalyfresh.data.network.ApiInterface
+import com.lorvora.dalyfresh.viewmodel.OrderViewModel
+
+class OrderModelFactory(private val mService: ApiInterface) : ViewModelProvider.Factory {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T = OrderViewModel(mService) as T
+}
