@@ -96,7 +96,7 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
             override fun onNothingSelected(parent: AdapterView<*>) {
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 mCity = mListOfCity[position]
             }
         }
@@ -107,7 +107,7 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
         state_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>) {
             }
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 mState = mListOfState[position]
             }
         }
@@ -116,7 +116,7 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
             override fun onNothingSelected(parent: AdapterView<*>) {
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 mPostalCode = mListOfZip[position]
             }
         }

@@ -31,6 +31,8 @@ class GenericTextWatcher(
             }
             R.id.otp_second_digit_editetxt -> if (otpString.length == 1) {
                 nextView.requestFocus()
+            } else if (otpString.isEmpty()) {
+                prevView.requestFocus()
             }
             R.id.otp_third_digit_editetxt -> if (otpString.length == 1) {
                 nextView.requestFocus()
@@ -42,7 +44,9 @@ class GenericTextWatcher(
             } else if (otpString.isEmpty()) {
                 prevView.requestFocus()
             }
-            R.id.otp_fifth_digit_editetxt -> if (otpString.isEmpty()) {
+            R.id.otp_fifth_digit_editetxt -> if (otpString.length == 1) {
+                nextView.requestFocus()
+            } else if (otpString.isEmpty()) {
                 prevView.requestFocus()
             }
             R.id.otp_sixth_digit_editetxt -> if (otpString.length == 1) {
