@@ -1,0 +1,194 @@
+package com.lorvora.dalyfresh
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+
+import com.google.android.youtube.player.YouTubePlayerView
+import com.google.gson.Gson
+import com.lorvora.dalyfresh.data.model.CartProductModel
+import com.lorvora.dalyfresh.view.activity.*
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+import java.util.concurrent.TimeUnit.MILLISECONDS
+
+class BrowseTest : ShopTest() {
+
+    private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
+    private fun RecyclerView.row(pos: Int): View {
+        measure(0, 0); layout(0, 0, 1000, 20000)
+        return findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    private fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id).text.toString() }
+
+    private fun RecyclerView.tap(pos: Int) { assertTrue(row(pos).performClick()); settle() }
+
+    private fun lines() = Gson().fromJson(pref.cartProduct, CartProductModel::class.java).listOfProduct
+    private fun cart() = lines().map { Triple(it.id, it.variation_id, it.quantity) }
+
+    private fun started(from: Activity): Intent {
+        var intent: Intent? = null
+        waitFor("a started screen") { intent = shadowOf(from).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    private fun grid(id: String, name: String) =
+        open(ProductGridActivity::class.java, Intent().putExtra("category_id", id).putExtra("category_name", name))
+
+    @Test
+    fun splashShowsOnboardingOnceThenHome() {
+        val first = open(SplashActivity::class.java)
+        ShadowLooper.idleMainLooper(2900, MILLISECONDS)
+        assertNull(shadowOf(first).nextStartedActivity)
+        ShadowLooper.idleMainLooper(200, MILLISECONDS)
+        assertEquals(OnBoardingActivity::class.java.name, next(first).component!!.className)
+        assertTrue(first.isFinishing)
+
+        val onboarding = open(OnBoardingActivity::class.java)
+        val pager = onboarding.findViewById<ViewPager>(R.id.onboarding_Viewpager)
+        fun button(): View? { pager.measure(0, 0); pager.layout(0, 0, 1000, 2000)
+            return (0 until pager.childCount).map { pager.getChildAt(it).findViewById<View>(R.id.button_next) }
+                .firstOrNull { it.visibility == View.VISIBLE } }
+        assertNull(button()) // not on page 1
+        pager.currentItem = 2; settle()
+        assertTrue(button()!!.performClick())
+        assertEquals(HomeActivity::class.java.name, next(onboarding).component!!.className)
+        assertTrue(onboarding.isFinishing && pref.isOnBoardingDisplayed)
+
+        val again = open(SplashActivity::class.java)
+        ShadowLooper.idleMainLooper(3100, MILLISECONDS)
+        assertEquals(HomeActivity::class.java.name, next(again).component!!.className)
+    }
+
+    @Test
+    fun categoryWithChildrenOpensThemAndTheFilterSwitchesCategory() {
+        val home = open(HomeActivity::class.java)
+        home.click(R.id.fruits_category_layout)
+        val intent = started(home)
+        assertEquals(SubCategoryActivity::class.java.name, intent.component!!.className)
+        assertEquals("188", intent.getStringExtra("category_id"))
+
+        val sub = open(SubCategoryActivity::class.java, intent)
+        val rv = sub.list(R.id.subcategory_recyclerview)
+        waitFor("fruit children") { rv.adapter?.itemCount == 2 }
+        assertEquals(listOf("Exotic Fruits", "Seasonal Fruits"), rv.texts(R.id.category_name_textview))
+        assertEquals("Fruits & Vegetables", sub.text(R.id.category_name_textview))
+
+        sub.click(R.id.open_category_filter_layout)
+        val filterIntent = next(sub)
+        assertEquals("category", filterIntent.getStringExtra("navigation_from"))
+        val filter = open(CategotyListActivity::class.java, filterIntent)
+        assertEquals("Grocery", filter.list(R.id.recycler_catogory).texts(R.id.category_name_textview)[6])
+        filter.list(R.id.recycler_catogory).tap(6) // has children
+        waitFor("filter result") { filter.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
+        val result = shadowOf(filter).resultIntent
+        assertEquals(21, result.getIntExtra("category_id", 0))
+        shadowOf(sub).receiveResult(filterIntent, Activity.RESULT_OK, result)
+        waitFor("grocery children") { rv.adapter?.itemCount == 3 }
+        assertEquals(listOf("Pulses", "Rice", "Spices"), rv.texts(R.id.category_name_textview))
+        assertEquals("Grocery", sub.text(R.id.category_name_textview))
+        rv.tap(1)
+        assertEquals("193", next(sub).getStringExtra("category_id"))
+
+        home.click(R.id.juices_category_layout)
+        val products = started(home)
+        assertEquals(ProductGridActivity::class.java.name, products.component!!.className)
+        assertEquals("220", products.getStringExtra("category_id"))
+    }
+
+    @Test
+    fun gridPagesHidesAndDialogAddsMergingSameVariation() {
+        val juices = grid("220", "Juices")
+        val rv = juices.list(R.id.recyclerview_product)
+        waitFor("first page") { rv.adapter?.itemCount == 20 }
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000); rv.scrollToPosition(19); rv.layout(0, 0, 1000, 2000)
+        rv.smoothScrollBy(0, 50)
+        waitFor("second page") { rv.adapter?.itemCount == 22 }
+
+        fun addFromDialog(row: Int, chip: Int?, plus: Int) {
+            rv.tap(row)
+            val dialog = ShadowDialog.getLatestDialog()
+            chip?.let { dialog.findViewById<RecyclerView>(R.id.product_variation_recyclerview).tap(it) }
+            dialog.findViewById<View>(R.id.quantity_minus_imageview).performClick() // stays 1
+            repeat(plus) { dialog.findViewById<View>(R.id.quantity_add_imageview).performClick() }
+            assertEquals("${1 + plus}", dialog.findViewById<TextView>(R.id.product_quantity_textview).text.toString())
+            dialog.findViewById<View>(R.id.add_to_cart_textview).performClick(); settle()
+        }
+        addFromDialog(0, 1, 2) // Orange Juice 1 L x3
+        assertEquals(listOf(Triple(301, "3012", 3)), cart())
+        assertEquals("3", juices.text(R.id.cart_badge_count_textview))
+        addFromDialog(0, 1, 0) // same variation: merged
+        addFromDialog(0, null, 1) // preselected 500 ml: new line
+        addFromDialog(1, null, 0) // Apple Juice, simple
+        assertEquals(listOf(Triple(301, "3012", 4), Triple(301, "3011", 2), Triple(302, "0", 1)), cart())
+        assertEquals("7", juices.text(R.id.cart_badge_count_textview))
+
+        val bread = grid("219", "Bread & Bakery").list(R.id.recyclerview_product)
+        waitFor("bread") { bread.adapter?.itemCount == 2 }
+        assertEquals(listOf("Whole Wheat Bread", "Multigrain Bread"), bread.texts(R.id.product_name_textview))
+    }
+
+    @Test
+    fun mealKitDetailAddsToCartAndPlaysItsVideo() {
+        val kits = grid("22", "Meal Kits")
+        val rv = kits.list(R.id.recyclerview_product)
+        waitFor("meal kits") { rv.adapter?.itemCount == 5 }
+        rv.tap(0)
+        assertEquals("Paneer Tikka Kit", kits.text(R.id.product_name))
+        assertEquals("420", kits.text(R.id.calories_textview))
+        assertEquals("25 min", kits.text(R.id.preparation_time_textview))
+        kits.click(R.id.quantity_add_imageview)
+        kits.click(R.id.add_to_cart_textview)
+        assertEquals(listOf(Triple(401, "0", 2)), cart())
+        assertEquals("2", kits.text(R.id.cart_badge_count_textview))
+
+        kits.click(R.id.video_thumnail_layout)
+        val video = next(kits)
+        assertEquals("vidPaneer01", video.getStringExtra("video_id"))
+        val player = open(MealKitVideoActivity::class.java, video); settle()
+        assertEquals("vidPaneer01", player.findViewById<YouTubePlayerView>(R.id.youtube_player).loadedVideoId)
+
+        kits.onBackPressed(); settle()
+        kits.list(R.id.recyclerview_product).tap(1)
+        assertEquals("Chicken Curry Kit", kits.text(R.id.product_name))
+        kits.click(R.id.add_to_cart_textview)
+        assertEquals(listOf(Triple(401, "0", 2), Triple(402, "0", 1)), cart())
+        assertTrue(lines().all { it.isMealKitProduct })
+    }
+
+    @Test
+    fun searchListsMatchesSkipsHiddenAndShowsPlaceholder() {
+        val home = open(HomeActivity::class.java)
+        home.click(R.id.search_imageview)
+        val search = open(ProductSearchActivity::class.java, next(home))
+        val field = search.findViewById<EditText>(R.id.search_edittext)
+        val rv = search.list(R.id.search_recyclerview)
+        fun find(word: String) { field.setText(word); field.onEditorAction(EditorInfo.IME_ACTION_SEARCH); settle() }
+
+        find("   ") // blank: nothing asked
+        assertEquals(View.GONE, search.findViewById<View>(R.id.layout_loading).visibility)
+        find("juice")
+        waitFor("juices") { rv.adapter!!.itemCount > 1 }
+        assertTrue(rv.texts(R.id.product_name_textview).all { it.contains("Juice") })
+        find("bread")
+        waitFor("bread") { rv.adapter!!.itemCount == 2 }
+        assertEquals(listOf("Whole Wheat Bread", "Multigrain Bread"), rv.texts(R.id.product_name_textview))
+        find("zzqx")
+        waitFor("placeholder") { search.findViewById<View>(R.id.norecord_placeholder_textview).visibility == View.VISIBLE }
+        assertEquals(0, rv.adapter!!.itemCount)
+    }
+}
