@@ -27,10 +27,6 @@ import java.util.concurrent.TimeUnit.MILLISECONDS
 class BrowseTest : ShopTest() {
 
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
-    private fun RecyclerView.row(pos: Int): View {
-        measure(0, 0); layout(0, 0, 1000, 20000)
-        return findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     private fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id).text.toString() }
 
@@ -38,12 +34,6 @@ class BrowseTest : ShopTest() {
 
     private fun lines() = Gson().fromJson(pref.cartProduct, CartProductModel::class.java).listOfProduct
     private fun cart() = lines().map { Triple(it.id, it.variation_id, it.quantity) }
-
-    private fun started(from: Activity): Intent {
-        var intent: Intent? = null
-        waitFor("a started screen") { intent = shadowOf(from).nextStartedActivity; intent != null }
-        return intent!!
-    }
 
     private fun grid(id: String, name: String) =
         open(ProductGridActivity::class.java, Intent().putExtra("category_id", id).putExtra("category_name", name))

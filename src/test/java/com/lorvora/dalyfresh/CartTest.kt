@@ -1,8 +1,6 @@
 package com.lorvora.dalyfresh
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -12,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.lorvora.dalyfresh.data.model.CartProductModel
 import com.lorvora.dalyfresh.data.model.CouponModel
-import com.lorvora.dalyfresh.data.model.ProductModel
-import com.lorvora.dalyfresh.stubserver.ShopServer
 import com.lorvora.dalyfresh.view.activity.AddressActivity
 import com.lorvora.dalyfresh.view.activity.LoginActivity
 import com.lorvora.dalyfresh.view.activity.ShoppingCartActivity
@@ -23,10 +19,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** The cart screen as the bag icon opens it, over a cart stored the way the product dialog stores it. */
 abstract class CartScreen : ShopTest() {
@@ -34,7 +26,7 @@ abstract class CartScreen : ShopTest() {
     /** Each (product id, quantity) as served, priced as the dialog prices it (first variation, else sale or regular price). */
     fun storeCart(vararg lines: Pair<Int, Int>) {
         pref.cartProduct = Gson().toJson(CartProductModel(ArrayList(lines.map { (id, qty) ->
-            val p = Gson().fromJson(serverGet("wp-json/wc/v2/products/$id"), ProductModel::class.java)
+            val p = product(id)
             val v = p.product_variations.firstOrNull()
             if (p.type == "variable" && v != null) {
                 v.isSelected = true
@@ -54,11 +46,7 @@ abstract class CartScreen : ShopTest() {
 
     fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
-    fun Activity.row(i: Int): View {
-        val rv = findViewById<RecyclerView>(R.id.product_recyclerview)
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
+    fun Activity.row(i: Int): View = findViewById<RecyclerView>(R.id.product_recyclerview).row(i)
 
     fun Activity.rows() = (0 until findViewById<RecyclerView>(R.id.product_recyclerview).adapter!!.itemCount).map {
         row(it).findViewById<TextView>(R.id.product_name_textview).text.trim().toString() + " x" +
@@ -66,11 +54,6 @@ abstract class CartScreen : ShopTest() {
     }
 
     fun Activity.tap(i: Int, id: Int) { assertTrue(row(i).findViewById<View>(id).performClick()); settle() }
-
-    fun answer(yes: Boolean) {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(if (yes) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
-        settle()
-    }
 
     fun Activity.apply(code: String) {
         click(R.id.have_promo_code_textview)
@@ -83,23 +66,6 @@ abstract class CartScreen : ShopTest() {
         if (shown(R.id.offer_layout)) text(R.id.offer_discount_textview) else "-", text(R.id.grand_total_textview))
 
     fun coupon() = Gson().fromJson(pref.couponDiscout, CouponModel::class.java)
-
-    fun serverPost(path: String, body: String): String {
-        val c = URL(baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"; c.doOutput = true
-        c.setRequestProperty("Authorization", "Basic ${ShopServer.TOKEN}")
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return c.inputStream.bufferedReader().readText()
-    }
-
-    /** A new customer with a unique mobile, registered as sign-up registers one; returns its id. */
-    fun freshCustomer(): Int {
-        val m = (System.nanoTime() % 9_000_000_000L + 1_000_000_000L).toString()
-        val reply = serverPost("wp-json/wc/v3/customers", """{"username":"$m","email":"$m@dalyfresh.example","first_name":"Ravi",
-            "last_name":"Kumar","billing":{"first_name":"Ravi","last_name":"Kumar","phone":"$m"}}""")
-        return Gson().fromJson(reply, Map::class.java)["id"].toString().toDouble().toInt()
-    }
 }
 
 class CartTest : CartScreen() {

@@ -1,7 +1,6 @@
 package com.lorvora.dalyfresh
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.widget.*
@@ -9,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.Gson
 import com.lorvora.dalyfresh.data.model.*
-import com.lorvora.dalyfresh.stubserver.ShopServer
 import com.lorvora.dalyfresh.view.activity.*
 import com.onesignal.OneSignal
 import org.json.*
@@ -17,35 +15,19 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
-import java.net.*
 
 class CheckoutTest : ShopTest() {
 
-    private fun post(path: String, body: String): Int = (URL(baseUrl + path).openConnection() as HttpURLConnection).run {
-        doOutput = true
-        setRequestProperty("Authorization", "Basic ${ShopServer.TOKEN}")
-        outputStream.use { it.write(body.toByteArray()) }
-        JSONObject(inputStream.bufferedReader().readText()).getInt("id")
-    }
-
-    /** A fresh customer (unique mobile) with a shipping address. */
-    private fun customer(): Int {
-        val m = 6000000000L + System.nanoTime() % 3999999999L
-        return post("wp-json/wc/v3/customers", """{"username":"$m","email":"$m@t.ex","billing":{"first_name":"Ravi","phone":"$m"},
-            "shipping":{"first_name":"Ravi","last_name":"Kumar","address_1":"5 Hill St","city":"Bengaluru","state":"Karnataka","postcode":"560034"}}""")
-    }
-
-    private fun order(id: Int) = post("wp-json/wc/v3/orders", """{"customer_id":"$id","status":"on-hold","payment_method":"cod",
-        "line_items":[{"product_id":302,"quantity":2,"subtotal":"150"}],"shipping_lines":[{"method_id":"flat_rate","total":"40"}]}""")
+    private fun order(id: Int) = serverPost("wp-json/wc/v3/orders", """{"customer_id":"$id","status":"on-hold","payment_method":"cod",
+        "line_items":[{"product_id":302,"quantity":2,"subtotal":"150"}],"shipping_lines":[{"method_id":"flat_rate","total":"40"}]}""").getInt("id")
 
     private fun orders(id: Int) = JSONArray(serverGet("wp-json/wc/v2/orders/?customer=$id&page=1"))
 
     /** Signs a fresh customer in; stores the cart as the product dialog does (simple products). */
-    private fun shopper(vararg lines: Pair<Int, Int>) = customer().also { id ->
+    private fun shopper(vararg lines: Pair<Int, Int>) = freshCustomer().also { id ->
         signIn(id)
         pref.cartProduct = Gson().toJson(CartProductModel(ArrayList(lines.map { (p, q) ->
-            Gson().fromJson(serverGet("wp-json/wc/v2/products/$p"), ProductModel::class.java)
-                .apply { quantity = q; variation_id = "0"; if (sale_price.isEmpty()) sale_price = regular_price }
+            product(p).apply { quantity = q; variation_id = "0"; if (sale_price.isEmpty()) sale_price = regular_price }
         })))
         pref.orderRequestType = "order"
     }
@@ -55,12 +37,6 @@ class CheckoutTest : ShopTest() {
         .putExtra("shipping address", ShippingModel("Ravi", "Kumar", "5 Hill St", "", "Bengaluru", "Karnataka", "560034", "India"))
         .putExtra("billing_data", LoginBillingModel("Ravi", "Kumar", "r@t.ex", "9000000001", "5 Hill St", "", "Bengaluru", "Karnataka", "560034", "India"))
         .putExtra("shipping_type", true)).also { a -> waitFor("charges") { a.findViewById<View>(R.id.layout_loading).visibility == View.GONE } }
-
-    private fun started(a: Activity, type: Class<*>): Intent {
-        var i: Intent? = null
-        waitFor(type.simpleName) { i = shadowOf(a).nextStartedActivity; i != null }
-        return i!!.also { assertEquals(type.name, it.component!!.className) }
-    }
 
     private fun s(id: Int) = app.getString(id)
     private fun Spinner.pick(v: String) { setSelection((0 until count).first { getItemAtPosition(it) == v }); settle() }
@@ -99,7 +75,7 @@ class CheckoutTest : ShopTest() {
     fun pickupPointGoesToPaymentWithoutDelivery() {
         shopper(302 to 1)
         val a = address()
-        a.findViewById<View>(R.id.pickup_radiobutton).performClick()
+        a.tap(R.id.pickup_radiobutton)
         assertEquals(1, a.findViewById<RecyclerView>(R.id.recyclerview_pickup_location).adapter!!.itemCount)
         a.click(R.id.checkout_textview)
         val i = started(a, MakePaymentActivity::class.java)
@@ -126,7 +102,7 @@ class CheckoutTest : ShopTest() {
     fun unpaidOnlinePaymentPlacesNoOrder() {
         val id = shopper(302 to 1)
         val pay = payment()
-        pay.findViewById<View>(R.id.radio_btn_online_payment).performClick()
+        pay.tap(R.id.radio_btn_online_payment)
         pay.click(R.id.place_order_textview)
         assertEquals(s(R.string.payment_error), ShadowToast.getTextOfLatestToast())
         assertEquals(0, orders(id).length())
@@ -149,7 +125,7 @@ class CheckoutTest : ShopTest() {
 
     @Test
     fun openedOrderNotificationShowsTheOrder() {
-        val id = customer()
+        val id = freshCustomer()
         val orderId = order(id).toString()
         signIn(id)
         for (screen in listOf(OrderSummaryActivity::class.java, LoginActivity::class.java)) {
@@ -166,14 +142,14 @@ class CheckoutTest : ShopTest() {
 
     @Test
     fun myOrdersListsOpensAndCancels() {
-        val id = customer()
+        val id = freshCustomer()
         val (first, second) = listOf(order(id), order(id))
         signIn(id)
         val home = open(HomeActivity::class.java)
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_my_order, 0)
         lateinit var rv: RecyclerView
         waitFor("orders") { rv = home.findViewById(R.id.my_order_recyclerview) ?: return@waitFor false; rv.adapter?.itemCount == 2 }
-        fun row(n: Int, v: Int): TextView { rv.measure(0, 0); rv.layout(0, 0, 1000, 2000); return rv.findViewHolderForAdapterPosition(n)!!.itemView.findViewById(v) }
+        fun row(n: Int, v: Int): TextView = rv.row(n).findViewById(v)
         assertEquals(listOf("$second", "$first"), (0..1).map { row(it, R.id.order_number_textview).text.toString() })
 
         row(1, R.id.view_order_details_view).performClick()
@@ -181,7 +157,7 @@ class CheckoutTest : ShopTest() {
         assertEquals("$first true", "${(i.getSerializableExtra("order_details") as PlaceOrderResponseModel).id} ${i.getBooleanExtra("from_fragment", false)}")
 
         row(1, R.id.cancel_order_view).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        answer(true)
         waitFor("cancelled") { snackbarText(rv) == s(R.string.order_remove_successfully) }
         assertEquals("cancelled", JSONObject(serverGet("wp-json/wc/v2/orders/$first")).getString("status"))
         assertEquals(listOf(s(R.string.order_received), s(R.string.cancel_order)), (0..1).map { row(it, R.id.order_status_textview).text.toString() })

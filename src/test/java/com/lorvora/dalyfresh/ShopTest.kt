@@ -1,18 +1,24 @@
 package com.lorvora.dalyfresh
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.lorvora.dalyfresh.data.model.AdminAuthResponseModel
+import com.lorvora.dalyfresh.data.model.ProductModel
 import com.lorvora.dalyfresh.stubserver.ShopServer
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.view.activity.SplashActivity
 
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 import java.io.File
 import java.net.HttpURLConnection
@@ -88,5 +95,50 @@ abstract class ShopTest {
         val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
         connection.setRequestProperty("Authorization", "Basic ${ShopServer.TOKEN}")
         return connection.inputStream.bufferedReader().readText()
+    }
+
+    /** A raw POST to the server, with the app's credentials, for making the data a test starts from. */
+    fun serverPost(path: String, body: String): JSONObject {
+        val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"; connection.doOutput = true
+        connection.setRequestProperty("Authorization", "Basic ${ShopServer.TOKEN}")
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return JSONObject(connection.inputStream.bufferedReader().readText())
+    }
+
+    /** A new customer with a unique 10-digit mobile and a Bengaluru shipping address; returns its id. */
+    fun freshCustomer(): Int {
+        val m = 6000000000L + System.nanoTime() % 3999999999L
+        return serverPost("wp-json/wc/v3/customers", """{"username":"$m","email":"$m@dalyfresh.example","first_name":"Ravi",
+            "last_name":"Kumar","billing":{"first_name":"Ravi","last_name":"Kumar","phone":"$m"},"shipping":{"first_name":"Ravi",
+            "last_name":"Kumar","address_1":"5 Hill St","city":"Bengaluru","state":"Karnataka","postcode":"560034"}}""").getInt("id")
+    }
+
+    /** A product as the server serves it. */
+    fun product(id: Int): ProductModel = Gson().fromJson(serverGet("wp-json/wc/v2/products/$id"), ProductModel::class.java)
+
+    /** Row i of a list, laid out first so that its view exists. */
+    fun RecyclerView.row(i: Int): View {
+        measure(0, 0); layout(0, 0, 1000, 20000)
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** For views whose performClick returns false (radio buttons, check boxes without a listener), where click() would fail. */
+    fun Activity.tap(id: Int) {
+        findViewById<View>(id).performClick()
+        settle()
+    }
+
+    /** Answers the alert dialog on screen. */
+    fun answer(yes: Boolean) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(if (yes) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+        settle()
+    }
+
+    /** Waits for the activity to start another and returns its intent, checking the screen when given. */
+    fun started(from: Activity, type: Class<*>? = null): Intent {
+        var intent: Intent? = null
+        waitFor(type?.simpleName ?: "a started screen") { intent = shadowOf(from).nextStartedActivity; intent != null }
+        return intent!!.also { if (type != null) assertEquals(type.name, it.component!!.className) }
     }
 }

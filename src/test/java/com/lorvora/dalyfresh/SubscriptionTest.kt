@@ -1,6 +1,5 @@
 package com.lorvora.dalyfresh
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -10,40 +9,16 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lorvora.dalyfresh.data.model.*
-import com.lorvora.dalyfresh.stubserver.ShopServer
 import com.lorvora.dalyfresh.view.activity.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
-import java.net.HttpURLConnection
-import java.net.URL
 
 class SubscriptionTest : ShopTest() {
 
-    private fun serverPost(path: String, body: JsonObject): JsonObject {
-        val c = URL(baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"; c.doOutput = true
-        c.setRequestProperty("Authorization", "Basic ${ShopServer.TOKEN}")
-        c.outputStream.use { it.write(body.toString().toByteArray()) }
-        return JsonParser().parse(c.inputStream.bufferedReader().readText()).asJsonObject
-    }
-
-    private fun json(vararg kv: Pair<String, Any>) = JsonObject().also { o ->
-        kv.forEach { (k, v) -> if (v is JsonObject) o.add(k, v) else o.addProperty(k, v.toString()) }
-    }
-
-    /** A fresh customer with a Bengaluru shipping address; returns its id. */
-    private fun newCustomer(): Int {
-        val mobile = (9000000000L + System.nanoTime() % 999999999L).toString()
-        val address = json("first_name" to "Ravi", "last_name" to "Kumar", "address_1" to "4 Hill Street",
-            "city" to "Bengaluru", "state" to "Karnataka", "postcode" to "560034")
-        return serverPost("wp-json/wc/v3/customers", json("username" to mobile, "email" to "$mobile@x.example",
-            "billing" to address, "shipping" to address))["id"].asInt
-    }
-
     private fun addSubscription(customer: Int, product: Int) = serverPost("wp-json/dfsubscription/v1/add",
-        json("customer_id" to customer, "product_id" to product, "quantity" to 1, "frequency" to 1, "delivery_time" to 1))
+        """{"customer_id":"$customer","product_id":"$product","quantity":"1","frequency":"1","delivery_time":"1"}""")
 
     private fun subscriptions(customer: Int): List<JsonObject> =
         JsonParser().parse(serverGet("wp-json/dfsubscription/v1/get/?customer_id=$customer")).asJsonArray.map { it.asJsonObject }
@@ -51,8 +26,7 @@ class SubscriptionTest : ShopTest() {
     /** Stores simple products with quantities as the product dialog's Subscribe stores them. */
     private fun storeSubscription(vararg items: Pair<Int, Int>) {
         val list = ArrayList(items.map { (id, qty) ->
-            Gson().fromJson(serverGet("wp-json/wc/v2/products/$id"), ProductModel::class.java)
-                .apply { quantity = qty; variation_id = "0"; isMealKitProduct = false }
+            product(id).apply { quantity = qty; variation_id = "0"; isMealKitProduct = false }
         })
         pref.subscriptionProduct = Gson().toJson(SubscriptionProductModel(list))
         pref.subscriptionDetails = ""
@@ -60,36 +34,27 @@ class SubscriptionTest : ShopTest() {
 
     private fun stored() = Gson().fromJson(pref.subscriptionProduct, SubscriptionProductModel::class.java).listOfProducts
 
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 4000)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    /** Radio buttons and check boxes have no click listener, so ShopTest.click's check fails. */
-    private fun android.app.Activity.tap(id: Int) { findViewById<View>(id).performClick(); settle() }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun subscribeFromProductDialogOpensSubscriptionOrToastsWhenAlreadySubscribed() {
-        val customer = newCustomer()
+        val customer = freshCustomer()
         signIn(customer)
         val grid = open(ProductGridActivity::class.java,
             Intent().putExtra("category_id", "219").putExtra("category_name", "Bread"))
         val rv = grid.findViewById<RecyclerView>(R.id.recyclerview_product)
         waitFor("bread list") { rv.adapter?.itemCount == 2 }
 
-        row(rv, 0).performClick()
+        rv.row(0).performClick()
         var dialog = ShadowDialog.getLatestDialog()
         assertEquals("Whole Wheat Bread", dialog.findViewById<TextView>(R.id.product_name).text.toString())
         dialog.findViewById<View>(R.id.quantity_add_imageview).performClick()
         dialog.findViewById<View>(R.id.subscribe_textview).performClick()
-        waitFor("subscription screen") { shadowOf(grid).peekNextStartedActivity() != null }
-        assertEquals(SubscriptionActivity::class.java.name, next(grid).component!!.className)
+        assertEquals(SubscriptionActivity::class.java.name, started(grid).component!!.className)
         assertEquals(listOf(501 to 2), stored().map { it.id to it.quantity })
 
         addSubscription(customer, 501)
-        row(rv, 0).performClick()
+        rv.row(0).performClick()
         dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.subscribe_textview).performClick()
         waitFor("toast") { ShadowToast.getTextOfLatestToast() == "Yor are already subscribed to this product." }
@@ -98,7 +63,7 @@ class SubscriptionTest : ShopTest() {
 
     @Test
     fun chosenDaysAndEveningReachTheServerAndTheSummaryListsThem() {
-        val customer = newCustomer()
+        val customer = freshCustomer()
         signIn(customer)
         storeSubscription(501 to 1)
         val sub = open(SubscriptionActivity::class.java)
@@ -117,8 +82,7 @@ class SubscriptionTest : ShopTest() {
         val address = open(AddressActivity::class.java)
         waitFor("address form") { address.text(R.id.first_name_editext) == "Ravi" }
         address.click(R.id.checkout_textview)
-        waitFor("payment screen") { shadowOf(address).peekNextStartedActivity() != null }
-        val pay = open(MakePaymentActivity::class.java, next(address))
+        val pay = open(MakePaymentActivity::class.java, started(address))
         waitFor("delivery charges") { pay.findViewById<View>(R.id.layout_loading).visibility == View.GONE }
         assertEquals("Confirm Subscription", pay.text(R.id.place_order_textview))
         pay.click(R.id.place_order_textview)
@@ -135,13 +99,13 @@ class SubscriptionTest : ShopTest() {
         val list = open(SubscriptionSummaryDetailActivity::class.java, summary)
         val rv = list.findViewById<RecyclerView>(R.id.my_subscription_recyclerview)
         waitFor("summary list") { rv.adapter?.itemCount == 1 }
-        assertEquals("Whole Wheat Bread", row(rv, 0).text(R.id.subscribed_product_name))
-        assertEquals("Evening 6pm to 8pm", row(rv, 0).text(R.id.delivery_textView))
+        assertEquals("Whole Wheat Bread", rv.row(0).text(R.id.subscribed_product_name))
+        assertEquals("Evening 6pm to 8pm", rv.row(0).text(R.id.delivery_textView))
     }
 
     @Test
     fun mySubscriptionsListsBothAndCancelsOne() {
-        val customer = newCustomer()
+        val customer = freshCustomer()
         addSubscription(customer, 501)
         addSubscription(customer, 401)
         signIn(customer)
@@ -151,17 +115,17 @@ class SubscriptionTest : ShopTest() {
         val rv = home.findViewById<RecyclerView>(R.id.my_subscription_recyclerview)
         waitFor("two subscriptions") { rv.adapter?.itemCount == 2 }
         assertEquals(listOf("Whole Wheat Bread", "Paneer Tikka Kit"),
-            (0..1).map { row(rv, it).text(R.id.subscribed_product_name) })
+            (0..1).map { rv.row(it).text(R.id.subscribed_product_name) })
 
-        row(rv, 1).findViewById<View>(R.id.cancel_subscription_view).performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        rv.row(1).findViewById<View>(R.id.cancel_subscription_view).performClick()
+        answer(true)
         val layout = home.findViewById<View>(R.id.my_subscription_layout)
         waitFor("cancel snackbar") { snackbarText(layout) == "Subscription cancelled" }
 
         assertEquals(mapOf("501" to "1", "401" to "0"),
             subscriptions(customer).associate { it["product_id"].asString to it["is_active"].asString })
-        assertEquals(View.VISIBLE, row(rv, 0).findViewById<View>(R.id.cancel_subscription_view).visibility)
-        assertEquals(View.GONE, row(rv, 1).findViewById<View>(R.id.cancel_subscription_view).visibility)
+        assertEquals(View.VISIBLE, rv.row(0).findViewById<View>(R.id.cancel_subscription_view).visibility)
+        assertEquals(View.GONE, rv.row(1).findViewById<View>(R.id.cancel_subscription_view).visibility)
     }
 
     @Test
@@ -178,11 +142,11 @@ class SubscriptionTest : ShopTest() {
         total(155.0)
 
         val rv = sub.findViewById<RecyclerView>(R.id.product_recyclerview)
-        row(rv, 0).findViewById<View>(R.id.quantity_add_imageview).performClick() // 3 × 40 + 75 = 195
+        rv.row(0).findViewById<View>(R.id.quantity_add_imageview).performClick() // 3 × 40 + 75 = 195
         total(195.0)
         sub.tap(R.id.everyday_radiobutton)
         total(7 * 195.0)
-        row(rv, 1).findViewById<View>(R.id.quantity_add_imageview).performClick() // 120 + 150 = 270
+        rv.row(1).findViewById<View>(R.id.quantity_add_imageview).performClick() // 120 + 150 = 270
         total(7 * 270.0)
         assertEquals(listOf(3, 2), stored().map { it.quantity })
     }
