@@ -18,6 +18,7 @@ import com.lorvora.dalyfresh.data.model.ProductModel
 import com.lorvora.dalyfresh.stubserver.ShopServer
 import com.lorvora.dalyfresh.view.activity.*
 import com.lorvora.dalyfresh.view.fragment.MyContactUsFragment
+import com.lorvora.dalyfresh.view.fragment.MySubscriptionFragment
 import com.lorvora.dalyfresh.view.fragment.ProfileFragment
 import com.onesignal.OneSignal
 import org.junit.Assert.*
@@ -73,16 +74,7 @@ class AccountTest : ShopTest() {
         settle()
     }
 
-    private fun snack(what: String, root: View, text: String) {
-        var last: String? = "<start>"; val t0 = System.currentTimeMillis()
-        try { waitFor(what) { val t = snackbarText(root); if (t != last) { println("DBG[$what] " + (System.currentTimeMillis() - t0) + "ms clock=" + android.os.SystemClock.uptimeMillis() + " text=" + t); last = t }; t == text } } catch (e: Throwable) {
-            val m = Class.forName("com.google.android.material.snackbar.SnackbarManager"); val gi = m.getDeclaredMethod("getInstance"); gi.isAccessible = true; val inst = gi.invoke(null)
-            for (f in m.declaredFields) { f.isAccessible = true; if (!java.lang.reflect.Modifier.isStatic(f.modifiers)) println("DBG " + f.name + "=" + f.get(inst)) }
-            fun dump(v: View, d: String) { println("DBG $d" + v.javaClass.simpleName + " vis=" + v.visibility + (if (v is android.widget.TextView) " '" + v.text + "'" else "")); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$d ") }
-            dump(root.rootView, "")
-            throw e
-        }
-    }
+    private fun snack(what: String, root: View, text: String) = waitFor(what) { snackbarText(root) == text }
 
     private fun HomeActivity.shown() = supportFragmentManager.findFragmentById(R.id.home_framelayout)
 
@@ -202,6 +194,15 @@ class AccountTest : ShopTest() {
         settle()
         assertTrue(home.shown() is ProfileFragment)
 
+        pref.isLogin = false
+        home.drawer(R.id.nav_my_subscription)
+        val subscriptions = shadowOf(home).nextStartedActivityForResult
+        assertEquals(205, subscriptions.requestCode)
+        signIn()
+        shadowOf(home).receiveResult(subscriptions.intent, Activity.RESULT_OK, Intent())
+        settle()
+        assertTrue(home.shown() is MySubscriptionFragment)
+
         // Contact us needs no login, and dials the shop.
         home.drawer(R.id.nav_my_contact_us)
         assertTrue(home.shown() is MyContactUsFragment)
@@ -255,8 +256,15 @@ class AccountTest : ShopTest() {
     @Test
     fun myRecipesListsTheMealKitsAndOpensOne() {
         val id = newCustomer()
-        send("PUT", "wp-json/wc/v3/customers/$id", """{"meta_data":[{"key":"my_recipe_ids","value":"401,403"}]}""")
         signIn(id)
+        // A new customer has no meta data: the placeholder shows.
+        val empty = open(HomeActivity::class.java)
+        empty.drawer(R.id.nav_my_recipe)
+        val recipes = empty.shown()!!.requireView()
+        waitFor("placeholder") { recipes.findViewById<View>(R.id.norecord_placeholder_textview).visibility == View.VISIBLE }
+        assertEquals(View.GONE, recipes.findViewById<View>(R.id.layout_loading).visibility)
+
+        send("PUT", "wp-json/wc/v3/customers/$id", """{"meta_data":[{"key":"my_recipe_ids","value":"401,403"}]}""")
         val home = open(HomeActivity::class.java)
         home.drawer(R.id.nav_my_recipe)
         val list = home.findViewById<RecyclerView>(R.id.recyclerview_product)

@@ -54,6 +54,7 @@ class BrowseTest : ShopTest() {
                 .firstOrNull { it.visibility == View.VISIBLE } }
         assertNull(button()) // not on page 1
         pager.currentItem = 2; settle()
+        assertEquals(2, onboarding.findViewById<com.rd.PageIndicatorView>(R.id.pageindicator_view).selection)
         assertTrue(button()!!.performClick())
         assertEquals(HomeActivity::class.java.name, next(onboarding).component!!.className)
         assertTrue(onboarding.isFinishing && pref.isOnBoardingDisplayed)
@@ -158,6 +159,16 @@ class BrowseTest : ShopTest() {
         kits.click(R.id.add_to_cart_textview)
         assertEquals(listOf(Triple(401, "0", 2), Triple(402, "0", 1)), cart())
         assertTrue(lines().all { it.isMealKitProduct })
+
+        // The first size opens selected; a size with no sale price shows and stores the regular price.
+        kits.onBackPressed(); settle()
+        kits.list(R.id.recyclerview_product).run { tap(texts(R.id.product_name_textview).indexOf("Egg Bhurji Kit")) }
+        val sizes = kits.list(R.id.product_variation_recyclerview)
+        assertEquals(app.getColor(R.color.colorPrimaryDark), sizes.row(0).findViewById<TextView>(R.id.variation_textview).currentTextColor)
+        sizes.tap(1); sizes.tap(0)
+        assertEquals(listOf("149", View.GONE), listOf(kits.text(R.id.sale_price_textview), kits.findViewById<View>(R.id.discard_price_textview).visibility))
+        kits.click(R.id.add_to_cart_textview)
+        assertEquals("149", lines().single { it.id == 404 }.sale_price)
     }
 
     @Test

@@ -45,6 +45,14 @@ class CheckoutTest : ShopTest() {
 
     @Test
     fun deliveryAddressIsSavedAndGoesToPayment() {
+        signIn(11) // an empty shipping address leaves each spinner on its first entry, and the form refuses it
+        val blank = open(AddressActivity::class.java).also { b -> waitFor("customer") { b.findViewById<View>(R.id.layout_loading).visibility == View.GONE } }
+        settle()
+        assertEquals(listOf(s(R.string.select_city), s(R.string.select_pincode), s(R.string.select_state)),
+            listOf(R.id.city_spinner, R.id.postal_code_spinner, R.id.state_spinner).map { blank.findViewById<Spinner>(it).selectedItem })
+        blank.click(R.id.checkout_textview)
+        assertNull(shadowOf(blank).nextStartedActivity)
+
         val id = shopper(302 to 1)
         val a = address()
         val zip = a.findViewById<Spinner>(R.id.postal_code_spinner)

@@ -149,5 +149,8 @@ class SubscriptionTest : ShopTest() {
         rv.row(1).findViewById<View>(R.id.quantity_add_imageview).performClick() // 120 + 150 = 270
         total(7 * 270.0)
         assertEquals(listOf(3, 2), stored().map { it.quantity })
+
+        for (i in 1 downTo 0) { rv.row(i).findViewById<View>(R.id.product_remove_imageview).performClick(); answer(true) }
+        assertFalse(sub.findViewById<View>(R.id.subscribe_now_layout).isShown)
     }
 }

@@ -118,9 +118,6 @@ class ShopServer(private val seedFile: File) {
                 else -> throw noRoute()
             }
         }
-        if (seg == listOf("jwt-auth", "v1", "token") && method == "POST") {
-            throw ApiError(403, "[jwt_auth] invalid_username", "Unknown username or incorrect password.")
-        }
         throw noRoute()
     }
 

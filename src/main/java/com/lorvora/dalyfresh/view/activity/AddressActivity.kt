@@ -234,9 +234,9 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
             last_name_editext.setText(shippingModel.last_name)
             address_line_one_textview.setText(shippingModel.address_1)
             address_line_two_textview.setText(shippingModel.address_2)
-            city_spinner.setSelection(mListOfCity.indexOf(shippingModel.city))
-            postal_code_spinner.setSelection(mListOfZip.indexOf(shippingModel.postcode))
-            state_spinner.setSelection(mListOfState.indexOf(shippingModel.state))
+            city_spinner.setSelection(mListOfCity.indexOf(shippingModel.city).coerceAtLeast(0))
+            postal_code_spinner.setSelection(mListOfZip.indexOf(shippingModel.postcode).coerceAtLeast(0))
+            state_spinner.setSelection(mListOfState.indexOf(shippingModel.state).coerceAtLeast(0))
         } else {
             showSnakbar(this,
                 response.message,address_layout

@@ -223,8 +223,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         replaceFragment(MyOrderFragment())
                     }
                 }else{
-                    // On success code 202 reopens the orders screen. The subscription item below
-                    // also uses 202, so it lands on orders too.
+                    // On success code 202 reopens the orders screen.
                     startActivityForResult(intentFor<LoginActivity>("is_callback" to true), 202)
                 }
             }
@@ -235,7 +234,8 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         replaceFragment(MySubscriptionFragment())
                     }
                 }else{
-                    startActivityForResult(intentFor<LoginActivity>("is_callback" to true), 202)
+                    // On success code 205 opens the subscriptions.
+                    startActivityForResult(intentFor<LoginActivity>("is_callback" to true), 205)
                 }
             }
             R.id.nav_my_contact_us -> {
@@ -296,7 +296,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }.show()
     }
 
-    // Request codes: 201 profile, 202 orders, 203 sign-in, 204 recipes, 1000 category filter
+    // Request codes: 201 profile, 202 orders, 203 sign-in, 204 recipes, 205 subscriptions, 1000 category filter
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed results are ignored, leaving the current screen as it was.
@@ -313,6 +313,10 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 204 -> {
                     supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     replaceFragment(MyRecipeFragment())
+                }
+                205 -> {
+                    supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    replaceFragment(MySubscriptionFragment())
                 }
                 203 -> {
                     mNavView.menu.getItem(0).isChecked = true

@@ -385,10 +385,10 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
 
             if (mProduct.product_variations != null && mProduct.product_variations.isNotEmpty()) {
                 mListVariation.addAll(mProduct.product_variations)
-                mListVariation[0].isSelected = true
                 for (variation in mProduct.product_variations) {
                     variation.isSelected = false
                 }
+                mListVariation[0].isSelected = true
                 // Until a variation is tapped, the first variation supplies the price,
                 // variation_id, unit and stock state used for display and for the cart.
                 mProduct.sale_price = mListVariation[0].sale_price
@@ -409,13 +409,20 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
                     object : OnRecycleItemClick {
                         // pos indexes mListVariation, which holds the same elements in the same
                         // order as the list given to the adapter. The tapped variation's price,
-                        // id, unit and stock then replace the product's values.
+                        // id, unit and stock then replace the product's values, with the same
+                        // empty-or-"0" sale price fallback used below.
                         override fun onClick(pos: Int) {
                             mProduct.sale_price = mListVariation[pos].sale_price
                             mProduct.regular_price = mListVariation[pos].regular_price
                             mProduct.variation_id = mListVariation[pos].id.toString()
                             mProduct.unit = mListVariation[pos].unit
                             mIsInStock = mListVariation[pos].in_stock
+                            if (mProduct.sale_price.isNullOrEmpty() || mProduct.sale_price == "0") {
+                                discard_price_textview.visibility = View.GONE
+                                mProduct.sale_price = mProduct.regular_price
+                            } else {
+                                discard_price_textview.visibility = View.VISIBLE
+                            }
                             sale_price_textview.text = mProduct.sale_price
                             discard_price_textview.text = mProduct.regular_price
                             discard_price_textview.paintFlags =

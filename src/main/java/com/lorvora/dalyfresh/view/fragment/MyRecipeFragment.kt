@@ -97,8 +97,8 @@ class MyRecipeFragment : Fragment(), OnRecycleItemClick {
         if (customerDetailsModel.status) {
 
             val customerMetaData = customerDetailsModel.meta_data
-            // When meta_data is null or empty, no branch here runs.
-            if (customerMetaData != null && !customerMetaData.isEmpty()) {
+            // When meta_data is null, no branch here runs; an empty list shows the placeholder.
+            if (customerMetaData != null) {
 
                 val mealKitMetaData = customerMetaData.filter {
                     it.key == "my_recipe_ids"
