@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -13,11 +14,15 @@ import com.google.android.youtube.player.YouTubePlayerView
 import com.google.gson.Gson
 import com.lorvora.dalyfresh.data.model.CartProductModel
 import com.lorvora.dalyfresh.view.activity.*
+import com.lorvora.dalyfresh.view.adapter.CategoryAdapter
+import com.lorvora.dalyfresh.view.adapter.MealKitProductAdapter
+import com.lorvora.dalyfresh.view.adapter.SearchProductAdapter
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -77,6 +82,10 @@ class BrowseTest : ShopTest() {
         waitFor("fruit children") { rv.adapter?.itemCount == 2 }
         assertEquals(listOf("Exotic Fruits", "Seasonal Fruits"), rv.texts(R.id.category_name_textview))
         assertEquals("Fruits & Vegetables", sub.text(R.id.category_name_textview))
+        // Then each child's products are fetched and the list turns linear.
+        val children = { rv.adapter as CategoryAdapter }
+        waitFor("products per child") { children().mType == 1 }
+        assertEquals(listOf(2, 2), children().mListOfCategory.map { it.productList!!.size })
 
         sub.click(R.id.open_category_filter_layout)
         val filterIntent = next(sub)
@@ -89,9 +98,10 @@ class BrowseTest : ShopTest() {
         val result = shadowOf(filter).resultIntent
         assertEquals(21, result.getIntExtra("category_id", 0))
         shadowOf(sub).receiveResult(filterIntent, Activity.RESULT_OK, result)
-        waitFor("grocery children") { rv.adapter?.itemCount == 3 }
+        waitFor("grocery children") { children().itemCount == 3 && children().mType == 1 }
         assertEquals(listOf("Pulses", "Rice", "Spices"), rv.texts(R.id.category_name_textview))
         assertEquals("Grocery", sub.text(R.id.category_name_textview))
+        assertEquals(1, rv.itemDecorationCount)
         rv.tap(1)
         assertEquals("193", next(sub).getStringExtra("category_id"))
 
@@ -99,6 +109,15 @@ class BrowseTest : ShopTest() {
         val products = started(home)
         assertEquals(ProductGridActivity::class.java.name, products.component!!.className)
         assertEquals("220", products.getStringExtra("category_id"))
+
+        // The filter answers a screen made anew before its first list arrived.
+        val remade = Robolectric.buildActivity(SubCategoryActivity::class.java, intent).create()
+        remade.get().findViewById<View>(R.id.open_category_filter_layout).performClick()
+        shadowOf(remade.get()).receiveResult(next(remade.get()), Activity.RESULT_OK, result)
+        Thread.sleep(300)
+        val again = remade.start().resume().visible().get().list(R.id.subcategory_recyclerview)
+        waitFor("grocery again") { (again.adapter as CategoryAdapter?)?.mType == 1 }
+        assertEquals(listOf("Pulses", "Rice", "Spices"), again.texts(R.id.category_name_textview))
     }
 
     @Test
@@ -137,7 +156,16 @@ class BrowseTest : ShopTest() {
     fun mealKitDetailAddsToCartAndPlaysItsVideo() {
         val kits = grid("22", "Meal Kits")
         val rv = kits.list(R.id.recyclerview_product)
-        waitFor("meal kits") { rv.adapter?.itemCount == 5 }
+        waitFor("meal kits") { rv.adapter?.itemCount == 6 }
+        // A kit with an empty spicy index lists; with no picture, its row keeps no other kit's.
+        val kit = rv.row(5)
+        val paneer = rv.findViewHolderForAdapterPosition(0) as MealKitProductAdapter.ViewHolder
+        waitFor("picture") { paneer.itemView.findViewById<ImageView>(R.id.product_imageview).drawable != null }
+        (rv.adapter as MealKitProductAdapter).bindViewHolder(paneer, 5)
+        assertNull(paneer.itemView.findViewById<ImageView>(R.id.product_imageview).drawable)
+        assertTrue(kit.performClick()); settle()
+        assertEquals("Khichdi Kit", kits.text(R.id.product_name))
+        kits.onBackPressed(); settle()
         rv.tap(0)
         assertEquals("Paneer Tikka Kit", kits.text(R.id.product_name))
         assertEquals("420", kits.text(R.id.calories_textview))
@@ -188,6 +216,13 @@ class BrowseTest : ShopTest() {
         find("bread")
         waitFor("bread") { rv.adapter!!.itemCount == 2 }
         assertEquals(listOf("Whole Wheat Bread", "Multigrain Bread"), rv.texts(R.id.product_name_textview))
+        // A variable kit with no sizes shows its own price, also in a row that showed another kit.
+        find("kit")
+        waitFor("kits") { rv.adapter!!.itemCount == 6 }
+        rv.row(0)
+        val row = rv.findViewHolderForAdapterPosition(0) as SearchProductAdapter.ViewHolder
+        (rv.adapter as SearchProductAdapter).bindViewHolder(row, 5)
+        assertEquals("189", row.itemView.findViewById<TextView>(R.id.sale_price_textview).text.toString())
         find("zzqx")
         waitFor("placeholder") { search.findViewById<View>(R.id.norecord_placeholder_textview).visibility == View.VISIBLE }
         assertEquals(0, rv.adapter!!.itemCount)

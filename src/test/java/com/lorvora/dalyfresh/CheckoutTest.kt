@@ -154,9 +154,12 @@ class CheckoutTest : ShopTest() {
         val (first, second) = listOf(order(id), order(id))
         signIn(id)
         val home = open(HomeActivity::class.java)
-        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_my_order, 0)
         lateinit var rv: RecyclerView
-        waitFor("orders") { rv = home.findViewById(R.id.my_order_recyclerview) ?: return@waitFor false; rv.adapter?.itemCount == 2 }
+        fun orders(item: Int = R.id.nav_my_order) {
+            home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+            if (item == R.id.nav_my_order) waitFor("orders") { rv = home.findViewById(R.id.my_order_recyclerview) ?: return@waitFor false; rv.adapter?.itemCount == 2 }
+        }
+        orders()
         fun row(n: Int, v: Int): TextView = rv.row(n).findViewById(v)
         assertEquals(listOf("$second", "$first"), (0..1).map { row(it, R.id.order_number_textview).text.toString() })
 
@@ -169,6 +172,10 @@ class CheckoutTest : ShopTest() {
         waitFor("cancelled") { snackbarText(rv) == s(R.string.order_remove_successfully) }
         assertEquals("cancelled", JSONObject(serverGet("wp-json/wc/v2/orders/$first")).getString("status"))
         assertEquals(listOf(s(R.string.order_received), s(R.string.cancel_order)), (0..1).map { row(it, R.id.order_status_textview).text.toString() })
+
+        // Leaving the list recolours only its own last row: a cancelled label stays red.
+        orders(R.id.nav_home); settle(); orders()
+        assertEquals(0xFFF30505.toInt(), (row(1, R.id.order_status_textview).background as android.graphics.drawable.GradientDrawable).color!!.defaultColor)
     }
 
     @Test

@@ -50,6 +50,9 @@ abstract class ShopTest {
 
     @Before
     fun splash() {
+        // A snackbar of an earlier test, whose timeout went with that test's looper, would hold back every later one.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
     }
 

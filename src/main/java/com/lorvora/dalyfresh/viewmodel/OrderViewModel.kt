@@ -40,7 +40,7 @@ import retrofit2.Response
  */
 open class OrderViewModel(private val mService: ApiInterface) : BaseViewModel() {
     val mCustomerResponseLiveData = MutableLiveData<CustomerDetailsModel>()
-    val mCustomerUpdateResponseLiveData = MutableLiveData<SignUpResponseModel>()
+    val mCustomerUpdateResponseLiveData = SingleLiveEvent<SignUpResponseModel>()
     val mOrderPlaceResponseLiveData = MutableLiveData<PlaceOrderResponseModel>()
     val mOrderListResponseLiveData = MutableLiveData<MyOrderResponseModel>()
     val mPromotResponseLiveData = MutableLiveData<PromoCodeResposneModel>()

@@ -193,8 +193,8 @@ open class BaseActivity : AppCompatActivity() {
         // Clears the window background so that only the layout's own drawing is visible.
         mDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         mDialog.show()
-        // Expects at least one image; an empty images list throws here.
-        Glide.with(this).load(mProduct.images[0].src)
+        // The first image, if any; without one Glide shows none.
+        Glide.with(this).load(mProduct.images.firstOrNull()?.src)
             .into(mDialog.findViewById<ImageView>(R.id.product_imageview))
         mDialog.findViewById<TextView>(R.id.product_name).text = mProduct.name
 

@@ -84,6 +84,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     showSnakbar(this@LoginActivity, e.localizedMessage, sign_in_root_layout)
                 } else if (e is FirebaseTooManyRequestsException) {
                     showSnakbar(this@LoginActivity, e.localizedMessage, sign_in_root_layout)
+                } else {
+                    showSnakbar(this@LoginActivity, e.localizedMessage, sign_in_root_layout)
                 }
             }
 
@@ -160,6 +162,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         layout_loading.visibility = View.GONE
                         if (task.exception is FirebaseAuthInvalidCredentialsException) {
                             showSnakbar(this, getString(R.string.invalid_otp), sign_in_root_layout)
+                        } else {
+                            showSnakbar(this, task.exception?.localizedMessage, sign_in_root_layout)
                         }
                     }
                 }

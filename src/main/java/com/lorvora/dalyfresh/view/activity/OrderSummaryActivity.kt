@@ -263,7 +263,7 @@ class OrderSummaryActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The status background must be a GradientDrawable here, or this cast throws.
-        val drawable = order_status_textview.background as GradientDrawable
+        val drawable = order_status_textview.background.mutate() as GradientDrawable
         drawable.setColor(
             ContextCompat.getColor(
                 this,

@@ -103,6 +103,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                         e.localizedMessage,
                         signup_root_layout
                     )
+                } else {
+                    showSnakbar(this@SignUpActivity, e.localizedMessage, signup_root_layout)
                 }
 
             }
@@ -349,6 +351,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                             getString(R.string.invalid_otp),
                             signup_root_layout
                         )
+                    } else {
+                        showSnakbar(this@SignUpActivity, task.exception?.localizedMessage, signup_root_layout)
                     }
                 }
             }

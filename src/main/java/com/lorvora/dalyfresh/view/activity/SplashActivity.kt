@@ -19,6 +19,9 @@ import java.nio.charset.Charset
 const val SPLASH_DISPLAY_LENGTH = 3000L
 
 class SplashActivity : AppCompatActivity() {
+    private val mHandler = Handler()
+    private val mLaunchRunnable = Runnable { launchLoginActivity() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -39,7 +42,13 @@ class SplashActivity : AppCompatActivity() {
         }
 
 
-        Handler().postDelayed({ launchLoginActivity() }, SPLASH_DISPLAY_LENGTH)
+        mHandler.postDelayed(mLaunchRunnable, SPLASH_DISPLAY_LENGTH)
+    }
+
+    override fun onDestroy() {
+        // A splash left before the delay ran opens nothing.
+        mHandler.removeCallbacks(mLaunchRunnable)
+        super.onDestroy()
     }
 
     private fun launchLoginActivity() {

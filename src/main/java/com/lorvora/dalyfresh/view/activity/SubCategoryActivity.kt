@@ -43,7 +43,7 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
     private var mCnt = 0
     private lateinit var mAdapterCategory: CategoryAdapter
     private lateinit var mViewModel : HomeViewModel
-    private lateinit var mListCategory : ArrayList<CategoModel>
+    private var mListCategory = ArrayList<CategoModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -176,8 +176,10 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
                 )
             subcategory_recyclerview.layoutManager = GridLayoutManager(this, 2)
             val itemDecoration = ItemOffsetDecoration(this, R.dimen.item_offest)
-            subcategory_recyclerview.addItemDecoration(itemDecoration)
+            // One decoration serves every later response; adding another would widen the spacing.
+            if (subcategory_recyclerview.itemDecorationCount == 0) subcategory_recyclerview.addItemDecoration(itemDecoration)
             subcategory_recyclerview.adapter = mAdapterCategory
+            getProductList()
 
         } else {
             layout_loading.visibility = View.GONE
@@ -215,6 +217,8 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
      * This method used to get product list acording to category .
      */
     private fun handleProductListResponse(it: ProductResponseModel) {
+        // A reply still on its way when the filter reset the list belongs to no category now.
+        if (mCnt >= mListCategory.size) return
         layout_loading.visibility = View.GONE
         if (it.status) {
             // The response is written to the category at mCnt, so product requests must run one at

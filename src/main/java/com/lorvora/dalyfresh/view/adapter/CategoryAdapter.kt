@@ -47,10 +47,12 @@ class CategoryAdapter(
         val font = ResourcesCompat.getFont(context,R.font.nutmeg_bold)
         holder.itemView.findViewById<TextView>(R.id.category_name_textview).typeface = font
 
-        // Without an image no Glide load is started for this row.
+        // Without an image no Glide load is started for this row, and a recycled row's image is cleared.
         if (mListOfCategory[position].image != null) {
             val options = RequestOptions().centerCrop()
             Glide.with(context).load(mListOfCategory[position].image!!.src).apply(options).into(holder.itemView.findViewById<ImageView>(R.id.category_imageview))
+        } else {
+            Glide.with(context).clear(holder.itemView.findViewById<ImageView>(R.id.category_imageview))
         }
 
         holder.itemView.setOnClickListener {

@@ -37,9 +37,11 @@ class CategoryFilterAdapter(
 
         // Sub categories show their remote image, other filters a local drawable resource
         if(filterFor == "sub_category"){
-            // A sub category without an image starts no Glide load.
+            // A sub category without an image starts no Glide load, and a recycled row's image is cleared.
             if (mListOfCategory[position].image != null) {
                 Glide.with(context).load(mListOfCategory[position].image!!.src).into(holder.itemView.findViewById<ImageView>(R.id.category_imageview))
+            } else {
+                Glide.with(context).clear(holder.itemView.findViewById<ImageView>(R.id.category_imageview))
             }
         }else{
             Glide.with(context).load(mListOfCategory[position].drawable).into(holder.itemView.findViewById<ImageView>(R.id.category_imageview))

@@ -40,9 +40,9 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
         // This is the same object as mListOfProducts[position], so later reads through the list
         // see every change made here.
         var productModel=mListOfProducts[position];
-        // Variable products take their price and variation_id from the first variation only. With
-        // no variations, the price views and model are left untouched.
-        if (productModel!!.type=="variable"){
+        // Variable products take their price and variation_id from the first variation only. One
+        // with no variations is priced from its own prices, like a simple product.
+        if (productModel!!.type=="variable" && !productModel.product_variations.isNullOrEmpty()){
 
             if (!productModel.product_variations.isNullOrEmpty()){
                 productModel!!.sale_price=productModel!!.product_variations!!.get(0).sale_price
@@ -72,7 +72,7 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
             // own prices.
             if (productModel?.sale_price.isNullOrEmpty() || productModel.sale_price.equals("0")){
                 holder.itemView.findViewById<TextView>(R.id.discard_price_textview).visibility=View.GONE
-                productModel.sale_price=productModel.regular_price
+                productModel.sale_price=productModel.regular_price.orEmpty()
             }
             else{
                 holder.itemView.findViewById<TextView>(R.id.discard_price_textview).visibility=View.VISIBLE
@@ -123,9 +123,9 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
             val filterList03=listOfMetaData!!.filter { s-> s.key=="spicy_index" }
             if (filterList03.isNotEmpty()){
 
-                // Values 1 to 5 colour that many chillies red, in order. Any other number turns
-                // all five grey.
-                when(filterList03[0].value.toInt()){
+                // Values 1 to 5 colour that many chillies red, in order. Any other value, a
+                // number or not, turns all five grey.
+                when(filterList03[0].value.toIntOrNull()){
                     1->{
                         holder.itemView.findViewById<ImageView>(R.id.spice_index_one_imageview).setImageResource(R.drawable.ic_redchili)
                         holder.itemView.findViewById<ImageView>(R.id.spice_index_two_imageview).setImageResource(R.drawable.ic_chilli_gray)
@@ -178,9 +178,10 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
             }
         }
         else{
-            // Without meta_data, only the health benefits and nutrition sections are hidden.
+            // Without meta_data, the health benefits and nutrition sections and the food type are hidden.
             holder.itemView.findViewById<LinearLayout>(R.id.health_benefits_layout).visibility=View.GONE
             holder.itemView.findViewById<LinearLayout>(R.id.nutrition_layout).visibility=View.GONE
+            holder.itemView.findViewById<ImageView>(R.id.pure_veg_indicator_imageview).visibility=View.GONE
         }
 
         //************* Out Of Stock ****************
@@ -188,7 +189,7 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
         // Here an empty or "0" sale price can only remain when the regular price was also empty or
         // "0", because the earlier fallback copied it in. Such a product is marked out of stock in
         // the model, and that stays false on later binds.
-        if ( productModel!!.sale_price!!.isEmpty() || productModel!!.sale_price.equals("0")) {
+        if ( productModel.sale_price.isNullOrEmpty() || productModel!!.sale_price.equals("0")) {
             productModel.in_stock=false
         }
         else{
@@ -215,6 +216,8 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
         if (!listOfImages.isNullOrEmpty()){
             // Only the first image is loaded.
             Glide.with(context).load(listOfImages[0].src).into(holder.itemView.findViewById(R.id.product_imageview))
+        } else {
+            Glide.with(context).clear(holder.itemView.findViewById<ImageView>(R.id.product_imageview))
         }
 
         //********** Item Click Listener *********

@@ -114,9 +114,9 @@ class MyOrderAdapter(
 
     fun setGreenBg(){
         // Does nothing before the first bind. The status background must be a GradientDrawable for
-        // the cast.
+        // the cast; mutate() keeps the colour to this row, not every drawable of that resource.
         if (::mHolder.isInitialized) {
-            val drawable = mHolder.itemView.order_status_textview.background as GradientDrawable
+            val drawable = mHolder.itemView.order_status_textview.background.mutate() as GradientDrawable
             drawable.setColor(Color.parseColor("#60972E"))
         }
     }

@@ -52,14 +52,16 @@ class MySubscriptionAdapter(val context: Context, var mListOfProducts: ArrayList
             holder.itemView.findViewById<TextView>(R.id.last_order_date_textView).text = mListOfProducts[position].last_order_dt.getOrderDate()
         }
         holder.itemView.findViewById<TextView>(R.id.start_order_date_textView).text = mListOfProducts[position].start_dt.getOnlyDate()
-        // Only codes "1" and "2" write this text. Any other code leaves the view's current text as
-        // it is.
+        // Codes "1" and "2" name their window; any other code shows none.
         when(mListOfProducts[position]?.delivery_time){
             "1"->{
                 holder.itemView.findViewById<TextView>(R.id.delivery_textView).text="Morning 7am to 9am"
             }
             "2"->{
                 holder.itemView.findViewById<TextView>(R.id.delivery_textView).text="Evening 6pm to 8pm"
+            }
+            else->{
+                holder.itemView.findViewById<TextView>(R.id.delivery_textView).text=""
             }
         }
         holder.itemView.findViewById<TextView>(R.id.payment_method_textView).text = mListOfProducts[position]?.payment_method
@@ -73,8 +75,9 @@ class MySubscriptionAdapter(val context: Context, var mListOfProducts: ArrayList
             "0"->{
                 holder.itemView.findViewById<LinearLayout>(R.id.cancel_subscription_view).visibility=View.GONE
                 holder.itemView.findViewById<TextView>(R.id.subscription_status_textview).visibility=View.VISIBLE
-                // The status label's background must be a GradientDrawable, or this cast throws.
-                val drawable = mHolder.itemView.findViewById<TextView>(R.id.subscription_status_textview).background as GradientDrawable
+                // The status label's background must be a GradientDrawable, or this cast throws;
+                // mutate() keeps the colour to this row.
+                val drawable = mHolder.itemView.findViewById<TextView>(R.id.subscription_status_textview).background.mutate() as GradientDrawable
                 drawable.setColor(Color.parseColor("#F30505"))
             }
         }
@@ -98,7 +101,7 @@ class MySubscriptionAdapter(val context: Context, var mListOfProducts: ArrayList
      */
     fun setGreenBg(){
         if(::mHolder.isInitialized){
-            val drawable = mHolder.itemView.findViewById<TextView>(R.id.subscription_status_textview).background as GradientDrawable
+            val drawable = mHolder.itemView.findViewById<TextView>(R.id.subscription_status_textview).background.mutate() as GradientDrawable
             drawable.setColor(Color.parseColor("#60972E"))
         }
     }

@@ -34,8 +34,9 @@ class ProductGridAdapter(
 
         val item = mListOfProducts[position]
 
-        if (item.type == "variable") {
-            // Variable products take their prices from the first variation
+        if (item.type == "variable" && !item.product_variations.isNullOrEmpty()) {
+            // Variable products take their prices from the first variation; one with none is
+            // priced from its own prices.
             if (!item.product_variations.isNullOrEmpty()) {
                 // Binding writes the first variation's prices and id back into the model, so the
                 // list items change as a side effect of being shown.
@@ -101,6 +102,8 @@ class ProductGridAdapter(
         if (!mListOfProducts[position].images.isNullOrEmpty()) {
             Glide.with(context).load(mListOfProducts[position]?.images!![0]?.src)
                 .into(holder.itemView.product_imageview)
+        } else {
+            Glide.with(context).clear(holder.itemView.product_imageview)
         }
 
         // Clicks on out-of-stock items are ignored, and the position passed on is the one captured

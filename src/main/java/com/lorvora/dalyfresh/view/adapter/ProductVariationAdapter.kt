@@ -54,7 +54,7 @@ class ProductVariationAdapter(
                     ContextCompat.getColor(context, R.color.app_text)
             }
             holder.itemView.variation_textview.paintFlags =
-                holder.itemView.variation_textview.paintFlags or Paint.LINEAR_TEXT_FLAG
+                holder.itemView.variation_textview.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         } else {
             holder.itemView.variation_textview.backgroundDrawable =
                 ContextCompat.getDrawable(context, R.drawable.bg_category)

@@ -37,8 +37,8 @@ class SearchProductAdapter(
         val product = mListOfProducts[position]
         holder.itemView.product_name_textview.text = mListOfProducts[position].name
         // For "variable" products the first variation supplies both prices, and its id becomes
-        // variation_id.
-        val isVariablePrice = product.type == "variable"
+        // variation_id. One with no variations is priced from its own prices.
+        val isVariablePrice = product.type == "variable" && !product.product_variations.isNullOrEmpty()
         if (isVariablePrice){
             if (product.product_variations != null && product.product_variations!!.isNotEmpty()){
                 product.sale_price = product.product_variations!![0].sale_price
@@ -74,6 +74,8 @@ class SearchProductAdapter(
             Glide.with(context)
                 .load(mListOfProducts[position].images!![0].src)
                 .into(holder.itemView.product_imageview)
+        } else {
+            Glide.with(context).clear(holder.itemView.product_imageview)
         }
 
         val instock = product.in_stock

@@ -41,6 +41,8 @@ class ShoppingCartAdapter(val context: Context, var mListOfProducts: ArrayList<P
                 .with(context)
                 .load(mListOfProducts[position].images[0].src)
                 .into(holder.itemView.product_imageview)
+        } else {
+            Glide.with(context).clear(holder.itemView.product_imageview)
         }
 
         // Each tap is reported as a string tag plus the position captured at this bind. The

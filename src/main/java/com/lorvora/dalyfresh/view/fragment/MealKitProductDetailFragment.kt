@@ -206,9 +206,9 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        // This needs at least one image, because an empty images list throws here.
+        // The first image, if any; without one Glide shows none.
         Glide.with(context!!)
-            .load(mProduct.images[0].src)
+            .load(mProduct.images.firstOrNull()?.src)
             .into(product_imageview)
 
         // Saved recipes are shown without the quantity and cart controls.

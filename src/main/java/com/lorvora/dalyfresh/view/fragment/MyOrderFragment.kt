@@ -72,12 +72,12 @@ class MyOrderFragment : Fragment(), OnCartRecycleItemClick {
         mViewModel = ViewModelProviders.of(this, factory)
             .get(OrderViewModel::class.java)
 
-        mViewModel.getMyOrderList().observe(this, Observer {
+        mViewModel.getMyOrderList().observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 handleOrdersDetails(it)
             }
         })
-        mViewModel.cancelOrderLiveData().observe(this, Observer {
+        mViewModel.cancelOrderLiveData().observe(viewLifecycleOwner, Observer {
             it?.let { handleCancelOrdersData(it) }
         })
 

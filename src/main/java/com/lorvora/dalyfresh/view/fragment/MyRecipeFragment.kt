@@ -79,10 +79,11 @@ class MyRecipeFragment : Fragment(), OnRecycleItemClick {
 
     private fun getCustomerDetails() {
         requireView().layout_loading.visibility = View.VISIBLE
-        // Both lists are recreated before each customer fetch, so results from an earlier fetch
-        // are not carried over.
+        // Both lists and the product counter are reset before each customer fetch, so results
+        // from an earlier fetch are not carried over.
         mListOfMealKitIds = ArrayList()
         mListOfProduct = ArrayList()
+        mProductCnt = 0
         val authResponseModel =
             Gson().fromJson(activity!!.getPref().userData, AdminAuthResponseModel::class.java)
 
@@ -97,7 +98,7 @@ class MyRecipeFragment : Fragment(), OnRecycleItemClick {
         if (customerDetailsModel.status) {
 
             val customerMetaData = customerDetailsModel.meta_data
-            // When meta_data is null, no branch here runs; an empty list shows the placeholder.
+            // A null or empty meta_data shows the placeholder.
             if (customerMetaData != null) {
 
                 val mealKitMetaData = customerMetaData.filter {
@@ -134,6 +135,9 @@ class MyRecipeFragment : Fragment(), OnRecycleItemClick {
                     requireView().layout_loading.visibility = View.GONE
                     requireView().norecord_placeholder_textview.visibility = View.VISIBLE
                 }
+            } else {
+                requireView().layout_loading.visibility = View.GONE
+                requireView().norecord_placeholder_textview.visibility = View.VISIBLE
             }
 
 

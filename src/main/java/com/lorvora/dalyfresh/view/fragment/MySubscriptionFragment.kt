@@ -86,6 +86,10 @@ class MySubscriptionFragment : Fragment(), OnCartRecycleItemClick  {
         mViewModel.cancelSubscriptionById().observe(this, Observer {
             if (it != null) {
                 handleCancelOrdersData(it)
+            } else {
+                // A failed cancel arrives as null: the loader goes and the row stays as it was.
+                layout_loading.visibility = View.GONE
+                showSnakbar(this, getString(R.string.subscription_cancel_failed), my_subscription_layout)
             }
         })
 

@@ -68,13 +68,13 @@ class ProfileFragment : Fragment(),View.OnClickListener {
         // number in the update request.
         mobile_edittext.isEnabled = false
         // observer for customer details
-        mViewModel.getCustomerDetailsLiveData().observe(this, Observer {
+        mViewModel.getCustomerDetailsLiveData().observe(viewLifecycleOwner, Observer {
             it?.let {
                 handleCustomerDetails(it)
             }
         })
         // observer for customer details update
-        mViewModel.getCustomerUpdateLiveData().observe(this, Observer {
+        mViewModel.getCustomerUpdateLiveData().observe(viewLifecycleOwner, Observer {
             it?.let {
                 handleCustomerUpdate(it)
             }

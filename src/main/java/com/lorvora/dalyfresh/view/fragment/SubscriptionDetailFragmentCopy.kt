@@ -75,6 +75,11 @@ class SubscriptionDetailFragmentCopy : Fragment(), OnCartRecycleItemClick {
             it?.let {
                 handleCancelOrdersData(it)
             }
+            // A failed cancel arrives as null: the loader goes and the row stays as it was.
+            if (it == null) {
+                requireView().layout_loading.visibility = View.GONE
+                showSnakbar(getString(R.string.subscription_cancel_failed), requireView().my_subscription_layout)
+            }
         })
 
 
