@@ -264,21 +264,22 @@ class AccountTest : ShopTest() {
         waitFor("placeholder") { recipes.findViewById<View>(R.id.norecord_placeholder_textview).visibility == View.VISIBLE }
         assertEquals(View.GONE, recipes.findViewById<View>(R.id.layout_loading).visibility)
 
-        send("PUT", "wp-json/wc/v3/customers/$id", """{"meta_data":[{"key":"my_recipe_ids","value":"401,403"}]}""")
+        send("PUT", "wp-json/wc/v3/customers/$id", """{"meta_data":[{"key":"my_recipe_ids","value":"401,404"}]}""")
         val home = open(HomeActivity::class.java)
         home.drawer(R.id.nav_my_recipe)
         val list = home.findViewById<RecyclerView>(R.id.recyclerview_product)
         waitFor("recipes") { list.adapter?.itemCount == 2 }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         val rows = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-        assertEquals(listOf("Paneer Tikka Kit", "Veg Pulao Kit"),
+        assertEquals(listOf("Paneer Tikka Kit", "Egg Bhurji Kit"),
             rows.map { it.findViewById<android.widget.TextView>(R.id.product_name_textview).text.toString() })
         assertEquals(View.GONE, home.findViewById<View>(R.id.norecord_placeholder_textview).visibility)
 
         rows[1].performClick()
         val grid = next(home)
         assertEquals(ProductGridActivity::class.java.name, grid.component!!.className)
-        assertEquals(403, (grid.getSerializableExtra("product_model") as ProductModel).id)
+        assertEquals(404, (grid.getSerializableExtra("product_model") as ProductModel).id)
+        grid.writeToParcel(android.os.Parcel.obtain(), 0) // the kit and its sizes serialize, as starting the screen needs
         assertTrue(grid.getBooleanExtra("is_my_recipe", false))
     }
 }

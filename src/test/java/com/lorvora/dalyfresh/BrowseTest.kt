@@ -2,6 +2,7 @@ package com.lorvora.dalyfresh
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Paint
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -16,6 +17,7 @@ import com.lorvora.dalyfresh.data.model.CartProductModel
 import com.lorvora.dalyfresh.view.activity.*
 import com.lorvora.dalyfresh.view.adapter.CategoryAdapter
 import com.lorvora.dalyfresh.view.adapter.MealKitProductAdapter
+import com.lorvora.dalyfresh.view.adapter.ProductVariationAdapter
 import com.lorvora.dalyfresh.view.adapter.SearchProductAdapter
 
 import org.junit.Assert.assertEquals
@@ -150,6 +152,16 @@ class BrowseTest : ShopTest() {
         val bread = grid("219", "Bread & Bakery").list(R.id.recyclerview_product)
         waitFor("bread") { bread.adapter?.itemCount == 2 }
         assertEquals(listOf("Whole Wheat Bread", "Multigrain Bread"), bread.texts(R.id.product_name_textview))
+
+        // A chip that showed the sold-out size loses its strike when it shows an in-stock one.
+        val exotic = grid("191", "Exotic Fruits").list(R.id.recyclerview_product)
+        waitFor("exotic") { exotic.adapter?.itemCount == 2 }
+        exotic.tap(0)
+        val chips = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.product_variation_recyclerview)
+        chips.row(1)
+        val soldOut = chips.findViewHolderForAdapterPosition(1) as ProductVariationAdapter.ViewHolder
+        (chips.adapter as ProductVariationAdapter).bindViewHolder(soldOut, 0)
+        assertEquals(0, soldOut.itemView.findViewById<TextView>(R.id.variation_textview).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
     }
 
     @Test
