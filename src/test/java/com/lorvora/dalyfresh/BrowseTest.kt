@@ -116,10 +116,8 @@ class BrowseTest : ShopTest() {
         val remade = Robolectric.buildActivity(SubCategoryActivity::class.java, intent).create()
         remade.get().findViewById<View>(R.id.open_category_filter_layout).performClick()
         shadowOf(remade.get()).receiveResult(next(remade.get()), Activity.RESULT_OK, result)
-        Thread.sleep(300)
         val again = remade.start().resume().visible().get().list(R.id.subcategory_recyclerview)
-        waitFor("grocery again") { (again.adapter as CategoryAdapter?)?.mType == 1 }
-        assertEquals(listOf("Pulses", "Rice", "Spices"), again.texts(R.id.category_name_textview))
+        waitFor("grocery again") { (again.adapter as CategoryAdapter?)?.run { mType == 1 && mListOfCategory.map { it.name } == listOf("Pulses", "Rice", "Spices") } == true }
     }
 
     @Test
