@@ -7,7 +7,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.PhoneAuthProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -68,11 +67,6 @@ class AccountTest : ShopTest() {
         R.id.otp_fourth_digit_editetxt, R.id.otp_fifth_digit_editetxt, R.id.otp_sixth_digit_editetxt)
 
     private fun Activity.focused() = otpFields.map { findViewById<EditText>(it) }.single { it.isFocused }
-
-    private fun HomeActivity.drawer(item: Int) {
-        assertTrue(findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0))
-        settle()
-    }
 
     private fun snack(what: String, root: View, text: String) = waitFor(what) { snackbarText(root) == text }
 

@@ -16,9 +16,6 @@ import com.google.gson.Gson
 import com.lorvora.dalyfresh.data.model.CartProductModel
 import com.lorvora.dalyfresh.view.activity.*
 import com.lorvora.dalyfresh.view.adapter.CategoryAdapter
-import com.lorvora.dalyfresh.view.adapter.MealKitProductAdapter
-import com.lorvora.dalyfresh.view.adapter.ProductVariationAdapter
-import com.lorvora.dalyfresh.view.adapter.SearchProductAdapter
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -38,6 +35,14 @@ class BrowseTest : ShopTest() {
     private fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id).text.toString() }
 
     private fun RecyclerView.tap(pos: Int) { assertTrue(row(pos).performClick()); settle() }
+
+    /** Binds the holder that shows row [from] to item [to], as recycling does; returns its view. */
+    @Suppress("UNCHECKED_CAST")
+    private fun RecyclerView.rebind(from: Int, to: Int): View {
+        val holder = row(from).let { findViewHolderForAdapterPosition(from)!! }
+        (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, to)
+        return holder.itemView
+    }
 
     private fun lines() = Gson().fromJson(pref.cartProduct, CartProductModel::class.java).listOfProduct
     private fun cart() = lines().map { Triple(it.id, it.variation_id, it.quantity) }
@@ -156,10 +161,8 @@ class BrowseTest : ShopTest() {
         waitFor("exotic") { exotic.adapter?.itemCount == 2 }
         exotic.tap(0)
         val chips = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.product_variation_recyclerview)
-        chips.row(1)
-        val soldOut = chips.findViewHolderForAdapterPosition(1) as ProductVariationAdapter.ViewHolder
-        (chips.adapter as ProductVariationAdapter).bindViewHolder(soldOut, 0)
-        assertEquals(0, soldOut.itemView.findViewById<TextView>(R.id.variation_textview).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
+        val soldOut = chips.rebind(1, 0)
+        assertEquals(0, soldOut.findViewById<TextView>(R.id.variation_textview).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
     }
 
     @Test
@@ -169,10 +172,8 @@ class BrowseTest : ShopTest() {
         waitFor("meal kits") { rv.adapter?.itemCount == 6 }
         // A kit with an empty spicy index lists; with no picture, its row keeps no other kit's.
         val kit = rv.row(5)
-        val paneer = rv.findViewHolderForAdapterPosition(0) as MealKitProductAdapter.ViewHolder
-        waitFor("picture") { paneer.itemView.findViewById<ImageView>(R.id.product_imageview).drawable != null }
-        (rv.adapter as MealKitProductAdapter).bindViewHolder(paneer, 5)
-        assertNull(paneer.itemView.findViewById<ImageView>(R.id.product_imageview).drawable)
+        waitFor("picture") { rv.row(0).findViewById<ImageView>(R.id.product_imageview).drawable != null }
+        assertNull(rv.rebind(0, 5).findViewById<ImageView>(R.id.product_imageview).drawable)
         assertTrue(kit.performClick()); settle()
         assertEquals("Khichdi Kit", kits.text(R.id.product_name))
         kits.onBackPressed(); settle()
@@ -229,10 +230,7 @@ class BrowseTest : ShopTest() {
         // A variable kit with no sizes shows its own price, also in a row that showed another kit.
         find("kit")
         waitFor("kits") { rv.adapter!!.itemCount == 6 }
-        rv.row(0)
-        val row = rv.findViewHolderForAdapterPosition(0) as SearchProductAdapter.ViewHolder
-        (rv.adapter as SearchProductAdapter).bindViewHolder(row, 5)
-        assertEquals("189", row.itemView.findViewById<TextView>(R.id.sale_price_textview).text.toString())
+        assertEquals("189", rv.rebind(0, 5).findViewById<TextView>(R.id.sale_price_textview).text.toString())
         find("zzqx")
         waitFor("placeholder") { search.findViewById<View>(R.id.norecord_placeholder_textview).visibility == View.VISIBLE }
         assertEquals(0, rv.adapter!!.itemCount)

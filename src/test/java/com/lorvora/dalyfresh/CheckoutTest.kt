@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import com.google.gson.Gson
 import com.lorvora.dalyfresh.data.model.*
 import com.lorvora.dalyfresh.view.activity.*
@@ -155,11 +154,11 @@ class CheckoutTest : ShopTest() {
         signIn(id)
         val home = open(HomeActivity::class.java)
         lateinit var rv: RecyclerView
-        fun orders(item: Int = R.id.nav_my_order) {
-            home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-            if (item == R.id.nav_my_order) waitFor("orders") { rv = home.findViewById(R.id.my_order_recyclerview) ?: return@waitFor false; rv.adapter?.itemCount == 2 }
+        fun myOrders() {
+            home.drawer(R.id.nav_my_order)
+            waitFor("orders") { rv = home.findViewById(R.id.my_order_recyclerview) ?: return@waitFor false; rv.adapter?.itemCount == 2 }
         }
-        orders()
+        myOrders()
         fun row(n: Int, v: Int): TextView = rv.row(n).findViewById(v)
         assertEquals(listOf("$second", "$first"), (0..1).map { row(it, R.id.order_number_textview).text.toString() })
 
@@ -174,7 +173,7 @@ class CheckoutTest : ShopTest() {
         assertEquals(listOf(s(R.string.order_received), s(R.string.cancel_order)), (0..1).map { row(it, R.id.order_status_textview).text.toString() })
 
         // Leaving the list recolours only its own last row: a cancelled label stays red.
-        orders(R.id.nav_home); settle(); orders()
+        home.drawer(R.id.nav_home); myOrders()
         assertEquals(0xFFF30505.toInt(), (row(1, R.id.order_status_textview).background as android.graphics.drawable.GradientDrawable).color!!.defaultColor)
     }
 

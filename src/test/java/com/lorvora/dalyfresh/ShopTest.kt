@@ -9,12 +9,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.lorvora.dalyfresh.data.model.AdminAuthResponseModel
 import com.lorvora.dalyfresh.data.model.ProductModel
 import com.lorvora.dalyfresh.stubserver.ShopServer
 import com.lorvora.dalyfresh.util.getPref
+import com.lorvora.dalyfresh.view.activity.HomeActivity
 import com.lorvora.dalyfresh.view.activity.SplashActivity
 
 import org.json.JSONObject
@@ -129,6 +131,12 @@ abstract class ShopTest {
     /** For views whose performClick returns false (radio buttons, check boxes without a listener), where click() would fail. */
     fun Activity.tap(id: Int) {
         findViewById<View>(id).performClick()
+        settle()
+    }
+
+    /** Picks a drawer item, as a tap on it does. */
+    fun HomeActivity.drawer(item: Int) {
+        assertTrue(findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0))
         settle()
     }
 

@@ -72,11 +72,10 @@ class SubscriptionDetailFragmentCopy : Fragment(), OnCartRecycleItemClick {
         })
 
         mViewModel.cancelSubscriptionById().observe(this, Observer {
-            it?.let {
+            if (it != null) {
                 handleCancelOrdersData(it)
-            }
-            // A failed cancel arrives as null: the loader goes and the row stays as it was.
-            if (it == null) {
+            } else {
+                // A failed cancel arrives as null: the loader goes and the row stays as it was.
                 requireView().layout_loading.visibility = View.GONE
                 showSnakbar(getString(R.string.subscription_cancel_failed), requireView().my_subscription_layout)
             }
