@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
@@ -16,6 +17,7 @@ import com.google.gson.Gson
 import com.lorvora.dalyfresh.data.model.CartProductModel
 import com.lorvora.dalyfresh.view.activity.*
 import com.lorvora.dalyfresh.view.adapter.CategoryAdapter
+import com.lorvora.dalyfresh.viewmodel.HomeViewModel
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -119,6 +121,8 @@ class BrowseTest : ShopTest() {
 
         // The filter answers a screen made anew before its first list arrived.
         val remade = Robolectric.buildActivity(SubCategoryActivity::class.java, intent).create()
+        // Its first list has come back, but the screen, not yet started, has not taken it when the answer comes.
+        waitFor("first list") { ViewModelProvider(remade.get()).get(HomeViewModel::class.java).subCategoryLiveList.value != null }
         remade.get().findViewById<View>(R.id.open_category_filter_layout).performClick()
         shadowOf(remade.get()).receiveResult(next(remade.get()), Activity.RESULT_OK, result)
         val again = remade.start().resume().visible().get().list(R.id.subcategory_recyclerview)
