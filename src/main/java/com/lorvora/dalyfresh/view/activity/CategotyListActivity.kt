@@ -30,6 +30,11 @@ import com.lorvora.dalyfresh.viewmodelfactory.HomeModelFactory
 import lal.adhish.gifprogressbar.GifView
 
 /**
+ * Extra read in CategotyListActivity.init to choose category or sub-category mode.
+ */
+const val ARGS_NAVIGATION_FROM = "navigation_from"
+
+/**
  * Lists cached categories or sub-categories. A pick either returns through setResult, or opens
  * ProductGridActivity when the category has no sub-categories.
  */

@@ -32,6 +32,11 @@ import kotlinx.android.synthetic.main.fragment_my_order.*
 import org.jetbrains.anko.alert
 
 /**
+ * Sent as the new status of an order being cancelled.
+ */
+const val CANCEL_ORDER = "cancelled"
+
+/**
  * Lists the signed-in user's orders, opens an order's summary and cancels orders after
  * confirmation. The adapter reports taps through onClick.
  */
