@@ -28,17 +28,17 @@ import com.lorvora.dalyfresh.data.network.RestClient
 import com.lorvora.dalyfresh.util.PreferencesHelper
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.util.showSnakbar
+import com.lorvora.dalyfresh.view.adapter.LOCAL_PICKUP
 import com.lorvora.dalyfresh.view.adapter.PickUpAdapter
 import com.lorvora.dalyfresh.viewmodel.OrderViewModel
 import com.lorvora.dalyfresh.viewmodelfactory.OrderModelFactory
-
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_address.*
 
 
 /**
- * Intent extra keys; sender and receiver must use the same string.
+ * Values as the server sends them: the customer meta_data key that holds the recipe-order ids,
+ * and the zip-code type of a postcode.
  */
 const val MY_RECIPE_ID = "my_recipe_ids"
 const val POSTCODE = "postcode"
@@ -123,7 +123,7 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
 
 
         mViewModel.getCustomerDetailsLiveData().observe(this, Observer {
-            it?.let { it1 -> handleCustomerDetails(it1) }
+            it?.let { handleCustomerDetails(it) }
         })
 
         mViewModel.getCustomerUpdateLiveData().observe(this, Observer{
@@ -143,7 +143,7 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
                     recyclerview_pickup_location.visibility=View.VISIBLE
                     address_delivery_layout.visibility=View.GONE
                     mListPickUps= ArrayList()
-                    mListPickUps.add(PickUpModel("Sample Store","Shop No. 1, Sample Plaza, \nNear Sample Park, \nSample Town 000000","local_pickup","3","0","0",true))
+                    mListPickUps.add(PickUpModel("Sample Store","Shop No. 1, Sample Plaza, \nNear Sample Park, \nSample Town 000000",LOCAL_PICKUP,"3","0","0",true))
                     recyclerview_pickup_location.layoutManager=LinearLayoutManager(this)
                     mAdapterPickUp = PickUpAdapter(this,mListPickUps)
                     recyclerview_pickup_location.adapter=mAdapterPickUp
@@ -190,7 +190,7 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
         if (response.status) {
             if (response.data != null && response.data!!.isNotEmpty()) {
                 for (model in response.data!!) {
-                    if (model.type == "postcode") {
+                    if (model.type == POSTCODE) {
                         mListOfZip.add(model.code)
                     }
                 }
@@ -220,7 +220,7 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
                 mBillingModel=response.billing
             }
             if (response.meta_data != null && response.meta_data.isNotEmpty()) {
-                val recipesIds=response.meta_data.filter { it.key=="my_recipe_ids" }
+                val recipesIds=response.meta_data.filter { it.key==MY_RECIPE_ID }
                 if(recipesIds.isNotEmpty()){
                     getPref(this).recipeOrderIds=recipesIds[0].value
 
@@ -257,10 +257,10 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
                         mCity,mState,mPostalCode,"India")
                     mShippigModel=shipping
                     layout_loading.visibility=View.VISIBLE
-                    val billingModel=UpdateAddressRequestModel(shipping)
+                    val addressRequest=UpdateAddressRequestModel(shipping)
                     val mAuthData = Gson().fromJson(getPref(this).userData, AdminAuthResponseModel::class.java)
                     val mCustomerId = mAuthData.user_id.toInt()
-                    mViewModel.updateShippingAddress(mCustomerId, getPref(this).adminToken,billingModel)
+                    mViewModel.updateShippingAddress(mCustomerId, getPref(this).adminToken,addressRequest)
                 }
             }
 
@@ -292,7 +292,7 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
                     if (isAddressSelect) {
                         if (hasValidAddress()) {
                             layout_loading.visibility = View.VISIBLE
-                            val billingModel = UpdateAddressRequestModel(shipping)
+                            val addressRequest = UpdateAddressRequestModel(shipping)
                             val mAuthData = Gson().fromJson(
                                 getPref(this).userData,
                                 AdminAuthResponseModel::class.java
@@ -301,7 +301,7 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
                             mViewModel.updateShippingAddress(
                                 mCustomerId,
                                 getPref(this).adminToken,
-                                billingModel
+                                addressRequest
                             )
                         }
                     } else {
@@ -317,10 +317,10 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
                         val pickUpmodel = getPickUpModel()
                         if (pickUpmodel != null) {
                             val intent = Intent(this, MakePaymentActivity::class.java)
-                            intent.putExtra("shipping address", mShippigModel as Serializable)
-                            intent.putExtra("pickup_data", pickUpmodel as Serializable)
-                            intent.putExtra("billing_data", mBillingModel as Serializable)
-                            intent.putExtra("shipping_type", false)
+                            intent.putExtra(ARGS_SHIPPING_ADDRESS, mShippigModel)
+                            intent.putExtra(ARGS_PICKUP_DATA, pickUpmodel)
+                            intent.putExtra(ARGS_BILLING_DATA, mBillingModel)
+                            intent.putExtra(ARGS_SHIPPING_TYPE, false)
                             startActivity(intent)
                         } else {
                             showSnakbar(this, getString(R.string.select_pickup_point), address_layout)
@@ -357,9 +357,9 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
         if (response.status) {
             isAddressFilled=true
             val intent = Intent(this, MakePaymentActivity::class.java)
-            intent.putExtra("shipping address", mShippigModel as Serializable)
-            intent.putExtra("billing_data", mBillingModel as Serializable)
-            intent.putExtra("shipping_type",true)
+            intent.putExtra(ARGS_SHIPPING_ADDRESS, mShippigModel)
+            intent.putExtra(ARGS_BILLING_DATA, mBillingModel)
+            intent.putExtra(ARGS_SHIPPING_TYPE,true)
             startActivity(intent)
         } else {
             showSnakbar(this,
@@ -398,7 +398,7 @@ class AddressActivity :AppCompatActivity(),View.OnClickListener {
     }
     private fun handleDeliveryChargesData(response: DeliveryChargesResponseModel) {
         if (response.status) {
-            val deliveryCharges = response.data!!.filter { it.method_id == "free_shipping" }
+            val deliveryCharges = response.data!!.filter { it.method_id == FREE_SHIPPING }
             if (deliveryCharges.isNotEmpty())
                 delivery_charges_alert_textview.text =
                     "Free Delivery For Orders Above Rs. " + deliveryCharges[0].settings.min_amount.value

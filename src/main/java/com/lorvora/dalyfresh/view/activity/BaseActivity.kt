@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
@@ -32,6 +34,8 @@ import com.lorvora.dalyfresh.listener.OnRecycleItemClick
 import com.lorvora.dalyfresh.util.PreferencesHelper
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.view.adapter.ProductVariationAdapter
+import com.lorvora.dalyfresh.view.fragment.HEALTH_BENEFITS
+import com.lorvora.dalyfresh.view.fragment.NUTRITION
 import com.lorvora.dalyfresh.viewmodel.SubscriptionViewModel
 import com.lorvora.dalyfresh.viewmodelfactory.SubscriptionModelFactory
 
@@ -107,7 +111,7 @@ open class BaseActivity : AppCompatActivity() {
         if (!mProduct.meta_data.isNullOrEmpty()) {
 
             val subscriptionList = mProduct.meta_data.orEmpty()
-                .filter { it.key == "subscription" }
+                .filter { it.key == SUBSCRIPTION }
 
             if (subscriptionList.isEmpty()) {
                 mDialog.setContentView(R.layout.dialog_product_details)
@@ -148,7 +152,7 @@ open class BaseActivity : AppCompatActivity() {
                                     SubscriptionProductModel::class.java
                                 )
                             mProduct.isMealKitProduct = false
-                            if (mProduct.type == "variable") {
+                            if (mProduct.type == VARIABLE) {
                                 val productList =
                                     mSubscriptionModel.listOfProducts.filter {
                                         it.id == mProduct.id &&
@@ -180,11 +184,11 @@ open class BaseActivity : AppCompatActivity() {
                         mViewModel.getSubscription(subModel)
                     } else {
                         // A user who is not logged in is sent to login with "is_callback" set.
-                        // Request code 201 is what an onActivityResult override must match.
+                        // Request code LOGIN_REQUEST is what an onActivityResult override must match.
                         mDialog.dismiss()
                         val mIntent = Intent(this, LoginActivity::class.java)
-                        mIntent.putExtra("is_callback", true)
-                        startActivityForResult(mIntent, 201)
+                        mIntent.putExtra(IS_CALLBACK_REQUESTED, true)
+                        startActivityForResult(mIntent, LOGIN_REQUEST)
                     }
                 }
             }
@@ -213,7 +217,7 @@ open class BaseActivity : AppCompatActivity() {
         // value is non-empty. Only the first matching entry is used.
         if (!mProduct.meta_data.isNullOrEmpty()) {
             val meta = mProduct.meta_data.orEmpty()
-                .filter { it.key == "health_benefits" }
+                .filter { it.key == HEALTH_BENEFITS }
             if (meta.isNotEmpty()) {
                 mDialog.findViewById<TextView>(R.id.health_benefits_textview).text =
                     meta[0].value
@@ -239,7 +243,7 @@ open class BaseActivity : AppCompatActivity() {
         // key.
         if (!mProduct.meta_data.isNullOrEmpty()) {
             val meta = mProduct.meta_data.orEmpty()
-                .filter { it.key == "nutrition" }
+                .filter { it.key == NUTRITION }
             if (meta.isNotEmpty()) {
                 mDialog.findViewById<TextView>(R.id.nutrition_textview).text =
                     meta[0].value
@@ -268,7 +272,7 @@ open class BaseActivity : AppCompatActivity() {
 
         // For variable products the first variation is preselected. Its prices, id, unit and stock
         // state are copied onto the product before the price block below runs.
-        if (mProduct.type == "variable") {
+        if (mProduct.type == VARIABLE) {
             mDialog.findViewById<LinearLayout>(R.id.variation_layout).visibility =
                 View.VISIBLE
             mListVariation =
@@ -286,10 +290,10 @@ open class BaseActivity : AppCompatActivity() {
                 mProduct.variation_id = mListVariation[0].id.toString()
                 mProduct.unit = mListVariation[0].unit
                 isInStock = mListVariation[0].in_stock
-                mDialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.product_variation_recyclerview).layoutManager =
-                    androidx.recyclerview.widget.LinearLayoutManager(
+                mDialog.findViewById<RecyclerView>(R.id.product_variation_recyclerview).layoutManager =
+                    LinearLayoutManager(
                         this,
-                        androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL,
+                        LinearLayoutManager.HORIZONTAL,
                         false
                     )
                 mAdapterVariation = ProductVariationAdapter(
@@ -327,12 +331,11 @@ open class BaseActivity : AppCompatActivity() {
                         }
                     })
 
-                mDialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.product_variation_recyclerview).adapter =
+                mDialog.findViewById<RecyclerView>(R.id.product_variation_recyclerview).adapter =
                     mAdapterVariation
             }
         } else {
-            // Simple products use variation_id "0" and an empty unit, so cart entries for them are
-            // matched on id alone.
+            // Simple products use variation_id "0" and an empty unit.
             mProduct.variation_id = "0"
             mProduct.unit = ""
         }
@@ -407,7 +410,7 @@ open class BaseActivity : AppCompatActivity() {
                     // Variable products merge with a cart entry only when both id and variation_id
                     // match, so each variation is a separate line. On a match the dialog quantity
                     // is added. Example: an existing line with 2, plus 3 from the dialog, gives 5.
-                    if (mProduct.type == "variable") {
+                    if (mProduct.type == VARIABLE) {
                         val productList =
                             cartModel.listOfProduct.filter {
                                 it.id == mProduct.id &&

@@ -3,7 +3,6 @@ package com.lorvora.dalyfresh.view.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.Window
 import android.widget.RelativeLayout
 import android.widget.TextView
 
@@ -69,8 +68,7 @@ class CategotyListActivity : AppCompatActivity(), OnRecycleItemClick{
         val image =  findViewById<GifView>(R.id.progressBar)
         image.setImageResource(R.drawable.ic_loading)
         // Status bar color change
-        val window: Window = window
-        ContextCompat.getColor(this, R.color.colorPrimaryDark).also { window.statusBarColor = it }
+        window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
 
         mListCategory = ArrayList()
 
@@ -124,8 +122,8 @@ class CategotyListActivity : AppCompatActivity(), OnRecycleItemClick{
             val intent = Intent()
             // category_id is put as an Int here but as a String for ProductGridActivity; each
             // reader must use the matching getter.
-            intent.putExtra("category_id", mId)
-            intent.putExtra("category_name", mCatName)
+            intent.putExtra(ARGS_CATEGORY_ID, mId)
+            intent.putExtra(ARGS_CATEGORY_NAME, mCatName)
             setResult(RESULT_OK, intent)
             finish()
         }
@@ -143,8 +141,8 @@ class CategotyListActivity : AppCompatActivity(), OnRecycleItemClick{
             // straight to its products.
             if (it.data.isNullOrEmpty()) {
                 val intent = Intent(this, ProductGridActivity::class.java)
-                intent.putExtra("category_id", mId.toString())
-                intent.putExtra("category_name", mCatName)
+                intent.putExtra(ARGS_CATEGORY_ID, mId.toString())
+                intent.putExtra(ARGS_CATEGORY_NAME, mCatName)
                 startActivity(intent)
                 finish()
                 // Clears the cached sub-category list so a later sub-category screen shows the
@@ -152,8 +150,8 @@ class CategotyListActivity : AppCompatActivity(), OnRecycleItemClick{
                 getPref(this).subCategoryResponse = ""
             } else {
                 val intent = Intent()
-                intent.putExtra("category_id", mId)
-                intent.putExtra("category_name", mCatName)
+                intent.putExtra(ARGS_CATEGORY_ID, mId)
+                intent.putExtra(ARGS_CATEGORY_NAME, mCatName)
                 setResult(RESULT_OK, intent)
                 finish()
             }

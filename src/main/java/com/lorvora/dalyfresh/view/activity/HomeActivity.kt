@@ -80,10 +80,10 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setBadgeValue()
         setNavigationTitle()
         if (pref.isLogin){
-            // Index 6 must stay the login/logout entry, because only its title is switched here.
-            mNavView.menu.getItem(6).title = getString(R.string.menu_logout)
+            // LOGOUT_INDEX must stay the login/logout entry, because only its title is switched here.
+            mNavView.menu.getItem(LOGOUT_INDEX).title = getString(R.string.menu_logout)
         }else{
-            mNavView.menu.getItem(6).title = getString(R.string.sign_in)
+            mNavView.menu.getItem(LOGOUT_INDEX).title = getString(R.string.sign_in)
         }
     }
 
@@ -107,7 +107,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         mToolbar.find<LinearLayout>(R.id.open_category_filter_layout).setOnClickListener {
             // The result comes back through onActivityResult (code 1000) and is passed on to the
             // visible fragment.
-            startActivityForResult(intentFor<CategotyListActivity>("navigation_from" to "category"), 1000)
+            startActivityForResult(intentFor<CategotyListActivity>(ARGS_NAVIGATION_FROM to FRAGMENT_CATEGORY), CATEGORY_FILTER_REQUEST)
         }
 
         mToolbar.find<ImageView>(R.id.bag_imageview).setOnClickListener {
@@ -197,10 +197,10 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val getFragment = supportFragmentManager.findFragmentById(R.id.home_framelayout)
+        val currentFragment = supportFragmentManager.findFragmentById(R.id.home_framelayout)
         when (item.itemId) {
             R.id.nav_home -> {
-                if (getFragment !is HomeFragment) {
+                if (currentFragment !is HomeFragment) {
                     // Clears the whole stack first so the new screen is the only entry, which the
                     // back-press exit check relies on.
                     supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
@@ -213,58 +213,58 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 } else {
                     // Sign-in only; on success code 203 re-checks Home instead of opening a
                     // screen.
-                    startActivityForResult(intentFor<LoginActivity>("is_callback" to true), 203)
+                    startActivityForResult(intentFor<LoginActivity>(IS_CALLBACK_REQUESTED to true), LOGIN_REQUEST_FOR_HOME)
                 }
             }
             R.id.nav_my_order -> {
                 if (pref.isLogin) {
-                    if (getFragment !is MyOrderFragment) {
+                    if (currentFragment !is MyOrderFragment) {
                         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         replaceFragment(MyOrderFragment())
                     }
                 }else{
                     // On success code 202 reopens the orders screen.
-                    startActivityForResult(intentFor<LoginActivity>("is_callback" to true), 202)
+                    startActivityForResult(intentFor<LoginActivity>(IS_CALLBACK_REQUESTED to true), LOGIN_REQUEST_FOR_MY_ORDER)
                 }
             }
             R.id.nav_my_subscription -> {
                 if (pref.isLogin) {
-                    if (getFragment !is MySubscriptionFragment) {
+                    if (currentFragment !is MySubscriptionFragment) {
                         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         replaceFragment(MySubscriptionFragment())
                     }
                 }else{
                     // On success code 205 opens the subscriptions.
-                    startActivityForResult(intentFor<LoginActivity>("is_callback" to true), 205)
+                    startActivityForResult(intentFor<LoginActivity>(IS_CALLBACK_REQUESTED to true), 205)
                 }
             }
             R.id.nav_my_contact_us -> {
-                if (getFragment !is MyContactUsFragment) {
+                if (currentFragment !is MyContactUsFragment) {
                     supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     replaceFragment(MyContactUsFragment())
                 }
             }
             R.id.nav_my_profile -> {
                 if (pref.isLogin) {
-                    if (getFragment !is ProfileFragment) {
+                    if (currentFragment !is ProfileFragment) {
                         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         replaceFragment(ProfileFragment())
                     }
                 }else{
                     // On success code 201 opens the profile.
-                    startActivityForResult(intentFor<LoginActivity>("is_callback" to true), 201)
+                    startActivityForResult(intentFor<LoginActivity>(IS_CALLBACK_REQUESTED to true), LOGIN_REQUEST_FOR_PROFILE)
                 }
 
             }
             R.id.nav_my_recipe -> {
                 if (pref.isLogin) {
-                    if (getFragment !is MyRecipeFragment) {
+                    if (currentFragment !is MyRecipeFragment) {
                         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         replaceFragment(MyRecipeFragment())
                     }
                 }else{
                     // On success code 204 opens recipes.
-                    startActivityForResult(intentFor<LoginActivity>("is_callback" to true), 204)
+                    startActivityForResult(intentFor<LoginActivity>(IS_CALLBACK_REQUESTED to true), LOGIN_REQUEST_FOR_MY_RECIPE)
                 }
             }
         }
@@ -302,15 +302,15 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Cancelled or failed results are ignored, leaving the current screen as it was.
         if(resultCode == RESULT_OK){
             when(requestCode){
-                201 -> {
+                LOGIN_REQUEST_FOR_PROFILE -> {
                     supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     replaceFragment(ProfileFragment())
                 }
-                202 -> {
+                LOGIN_REQUEST_FOR_MY_ORDER -> {
                     supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     replaceFragment(MyOrderFragment())
                 }
-                204 -> {
+                LOGIN_REQUEST_FOR_MY_RECIPE -> {
                     supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     replaceFragment(MyRecipeFragment())
                 }
@@ -318,18 +318,18 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     replaceFragment(MySubscriptionFragment())
                 }
-                203 -> {
-                    mNavView.menu.getItem(0).isChecked = true
+                LOGIN_REQUEST_FOR_HOME -> {
+                    mNavView.menu.getItem(HOME_INDEX).isChecked = true
                 }
-                1000 ->{
-                    val getFragment = supportFragmentManager.findFragmentById(R.id.home_framelayout)
+                CATEGORY_FILTER_REQUEST ->{
+                    val currentFragment = supportFragmentManager.findFragmentById(R.id.home_framelayout)
                     // A category result must carry data; a missing Intent throws here.
-                    data!!.getIntExtra("category_id",0)
-                    val categoryName = data.getStringExtra("category_name")
+                    data!!.getIntExtra(ARGS_CATEGORY_ID,0)
+                    val categoryName = data.getStringExtra(ARGS_CATEGORY_NAME)
                     mToolbar.find<TextView>(R.id.category_name_textview).text = categoryName
                     // The request was started by this activity, so the fragment in the frame only
                     // sees it when forwarded here. A fragment must be present.
-                    getFragment!!.onActivityResult(requestCode, resultCode, data)
+                    currentFragment!!.onActivityResult(requestCode, resultCode, data)
                 }
             }
         }

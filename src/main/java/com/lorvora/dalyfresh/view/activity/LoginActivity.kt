@@ -61,8 +61,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         }
         mAuth = FirebaseAuth.getInstance()
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
-        if (intent.hasExtra("is_callback")) {
-            isCallBackRequestd = intent.getBooleanExtra("is_callback", false)
+        if (intent.hasExtra(IS_CALLBACK_REQUESTED)) {
+            isCallBackRequestd = intent.getBooleanExtra(IS_CALLBACK_REQUESTED, false)
         }
 
         mViewModel = ViewModelProviders.of(this, SignUpModelFactory(RestClient.makeRestService())).get(SignUpViewModel::class.java)
@@ -98,8 +98,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
             R.id.sign_in_textview -> {
                 hideKeyboard(this, sign_in_textview)
                 if (isDataValid()) {
@@ -114,23 +114,23 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun handleUserInfo(it: UserExistModel) {
+    private fun handleUserInfo(response: UserExistModel) {
 
-        if (it.status) {
-            if (it.listOfUsers != null) {
-                val userSelected: List<SignUpResponseModel> = it.listOfUsers.filter { it.username == mobile_number_edittext.text.toString() }
+        if (response.status) {
+            if (response.listOfUsers != null) {
+                val userSelected: List<SignUpResponseModel> = response.listOfUsers.filter { it.username == mobile_number_edittext.text.toString() }
                 if (userSelected.isEmpty()) {
                     layout_loading.visibility = View.GONE
                     showSnakbar(this, getString(R.string.user_does_exist_error), sign_in_root_layout)
                 } else {
-                    val userData = userSelected.get(0)
+                    val userData = userSelected[0]
                     mUserData = AdminAuthResponseModel(true, "", userData.email, userData.email,
                             "${userData.billing!!.first_name} ${userData.billing.last_name}", userData.id.toString(),"")
                     requestToOTP()
                 }
             }
         } else {
-            showSnakbar(this, it.message, sign_in_root_layout)
+            showSnakbar(this, response.message, sign_in_root_layout)
         }
     }
 
@@ -156,7 +156,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         otp_view.visibility = View.GONE
                         getPref(this).userData = Gson().toJson(mUserData)
                         getPref(this).isLogin = true
-                        OneSignal.sendTag("user_id", mUserData.user_id)
+                        OneSignal.sendTag(USER_ID, mUserData.user_id)
                         launchMainActivity()
                     } else {
                         layout_loading.visibility = View.GONE
@@ -193,10 +193,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         mViewModel.getAdminAuthToken(request)
     }
 
-    private fun handleAuthResponse(it: AdminAuthResponseModel) {
+    private fun handleAuthResponse(response: AdminAuthResponseModel) {
         layout_loading.visibility = View.GONE
-        if (it.status) {
-            getPref(this).userData = Gson().toJson(it)
+        if (response.status) {
+            getPref(this).userData = Gson().toJson(response)
             getPref(this).isLogin = true
             launchMainActivity()
         } else {
@@ -275,7 +275,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     private fun launchSignUpActivity() {
         val intent = Intent(this, SignUpActivity::class.java)
         if (isCallBackRequestd) {
-            intent.putExtra("is_callback", isCallBackRequestd)
+            intent.putExtra(IS_CALLBACK_REQUESTED, isCallBackRequestd)
             startActivityForResult(intent, 201)
         } else {
             startActivity(intent)

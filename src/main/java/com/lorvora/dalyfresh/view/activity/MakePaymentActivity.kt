@@ -37,6 +37,8 @@ import com.lorvora.dalyfresh.data.network.RestClient
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.util.PreferencesHelper
 import com.lorvora.dalyfresh.util.showSnakbar
+import com.lorvora.dalyfresh.view.adapter.ONHOLD
+import com.lorvora.dalyfresh.view.adapter.PROCESSING
 import com.lorvora.dalyfresh.viewmodel.OrderViewModel
 import com.lorvora.dalyfresh.viewmodel.SubscriptionViewModel
 import com.lorvora.dalyfresh.viewmodelfactory.OrderModelFactory
@@ -114,11 +116,11 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
         supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         if (intent != null) {
-            isOrderDeliverable = intent.getBooleanExtra("shipping_type", false)
-            mBillingModel = intent.getSerializableExtra("billing_data") as LoginBillingModel
-            mShippingModel = intent.getSerializableExtra("shipping address") as ShippingModel
+            isOrderDeliverable = intent.getBooleanExtra(ARGS_SHIPPING_TYPE, false)
+            mBillingModel = intent.getSerializableExtra(ARGS_BILLING_DATA) as LoginBillingModel
+            mShippingModel = intent.getSerializableExtra(ARGS_SHIPPING_ADDRESS) as ShippingModel
             if (!isOrderDeliverable) {
-                mPickupModel = intent.getSerializableExtra("pickup_data") as PickUpModel
+                mPickupModel = intent.getSerializableExtra(ARGS_PICKUP_DATA) as PickUpModel
             } else
                 getDeliveryChargesDetails()
         }
@@ -157,7 +159,7 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
         if (response.status) {
             val listFlatRate =
                 response.data!!.filter { t ->
-                    t.method_id == "flat_rate"
+                    t.method_id == FLAT_RATE
                 }
             if (listFlatRate.isNotEmpty()) {
                 mFlatRate = listFlatRate[0]
@@ -165,7 +167,7 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
             }
             val listFreeShipping =
                 response.data!!.filter { t ->
-                    t.method_id == "free_shipping"
+                    t.method_id == FREE_SHIPPING
                 }
             if (listFreeShipping.isNotEmpty()) {
                 mFreeShipping = listFreeShipping[0]
@@ -318,7 +320,7 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
         when (v!!.id) {
             R.id.place_order_textview -> {
                 if (isCod) {
-                    sendRequest("cod", "Cash on delivery", "", "on-hold")
+                    sendRequest("cod", "Cash on delivery", "", ONHOLD)
                 } else if(!isCod){
 
                     var df = DecimalFormat("#.##")
@@ -326,7 +328,7 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
                     val name = "${mBillingModel.first_name} ${mBillingModel.last_name}"
                     val desc = "Daly Fresh Payment"
                     val amount =
-                        df.format((getTotalPrice().toDouble() + mDeliveryCharges) - mCouponModel.discount.toDouble()).toString()
+                        df.format((getTotalPrice().toDouble() + mDeliveryCharges) - mCouponModel.discount.toDouble())
                     val email = mBillingModel.email.toString()
                     val contact = mBillingModel.phone.toString()
                     startPayment(name, desc, amount,email, contact)
@@ -344,7 +346,7 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
             getPref(this).cartProduct = ""
             getPref(this).appliedCouponCode = ""
             val intent = Intent(this, OrderSummaryActivity::class.java)
-            intent.putExtra("order_details", mPlaceOrderResponseModel)
+            intent.putExtra(ARGS_ORDER_DETAILS, mPlaceOrderResponseModel)
             startActivity(intent)
             finish()
         } else
@@ -408,7 +410,7 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
         }
 
         strFromListMealKitId = strFromListMealKitId.substringBeforeLast(",")
-        val metaData = MetaData("my_recipe_ids", strFromListMealKitId)
+        val metaData = MetaData(MY_RECIPE_ID, strFromListMealKitId)
         val listMetaData = ArrayList<MetaData>()
         listMetaData.add(metaData)
         val mealKitInfoRequestModel = MealKitInfoRequestModel(listMetaData)
@@ -493,7 +495,7 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
                     PickUpModel(
                         "Free shipping",
                         "Free shipping",
-                        "free_shipping",
+                        FREE_SHIPPING,
                         "6",
                         "0.00",
                         "0.00",
@@ -537,7 +539,7 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
         } else {
 
             //Place the order on the server.
-            val model1 = PlaceOrderRequestModel(
+            val placeOrderRequest = PlaceOrderRequestModel(
                 payment_method,
                 status,
                 payment_title,
@@ -552,7 +554,7 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
                 transaction_id
             )
 
-            mViewModel.placeOrder(getPref(this).adminToken, model1)
+            mViewModel.placeOrder(getPref(this).adminToken, placeOrderRequest)
         }
     }
 
@@ -602,7 +604,7 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
     }
 
     override fun onPaymentSuccess(razorpayPaymentID: String?) {
-        sendRequest("razorpay","Credit Card\\/Debit Card\\/NetBanking",razorpayPaymentID.toString(),"processing")
+        sendRequest("razorpay","Credit Card\\/Debit Card\\/NetBanking",razorpayPaymentID.toString(),PROCESSING)
         Toast.makeText(this, R.string.payment_success, Toast.LENGTH_LONG).show()
     }
 }

@@ -21,7 +21,17 @@ import com.lorvora.dalyfresh.util.PreferencesHelper
 import com.lorvora.dalyfresh.util.getOrderDate
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.util.showSnakbar
+import com.lorvora.dalyfresh.view.adapter.COMPLETED
+import com.lorvora.dalyfresh.view.adapter.FAILED
+import com.lorvora.dalyfresh.view.adapter.LOCAL_PICKUP
+import com.lorvora.dalyfresh.view.adapter.ONHOLD
 import com.lorvora.dalyfresh.view.adapter.OrderSummaryAdapter
+import com.lorvora.dalyfresh.view.adapter.PENDING
+import com.lorvora.dalyfresh.view.adapter.PROCESSING
+import com.lorvora.dalyfresh.view.adapter.READY_TO_SHIP
+import com.lorvora.dalyfresh.view.adapter.REFUND
+import com.lorvora.dalyfresh.view.adapter.SHIPPED
+import com.lorvora.dalyfresh.view.fragment.CANCEL_ORDER
 import com.lorvora.dalyfresh.viewmodel.OrderViewModel
 import com.lorvora.dalyfresh.viewmodelfactory.OrderModelFactory
 
@@ -83,9 +93,9 @@ class OrderSummaryActivity : AppCompatActivity() {
 
         // The fetch result arrives through this LiveData. It is only delivered once the activity
         // is started, so it is handled even though the request was sent before observing.
-        mViewModel.getMyOrderList().observe(this, Observer { orderList ->
+        mViewModel.getMyOrderList().observe(this, Observer { response ->
 
-            orderList?.let {
+            response?.let {
                 handleOrdersDetails(it)
             }
 
@@ -102,7 +112,7 @@ class OrderSummaryActivity : AppCompatActivity() {
         // When status is true, orderList must be non-null. Only the first order is shown, and an
         // empty list leaves the loading layout hidden with no data filled in.
         if (response.status == true) {
-            response.orderList!!.let { it ->
+            response.orderList!!.let {
                 if (it.isNotEmpty()){
                     mOrderModel = it[0]
                     setData()}
@@ -130,7 +140,7 @@ class OrderSummaryActivity : AppCompatActivity() {
         // pending and on-hold read as order received, and any unknown status leaves the label
         // blank.
         when (mOrderModel!!.status) {
-            "completed" -> {
+            COMPLETED -> {
                 if (isOrderLocalPickUped()) {
                     order_status_textview.text = getString(R.string.picked_up)
                 } else {
@@ -138,33 +148,33 @@ class OrderSummaryActivity : AppCompatActivity() {
                 }
 
             }
-            "pending" -> {
+            PENDING -> {
                 order_status_textview.text = getString(R.string.order_received)
             }
-            "on-hold" -> {
+            ONHOLD -> {
                 order_status_textview.text = getString(R.string.order_received)
 
             }
-            "processing" -> {
+            PROCESSING -> {
                 order_status_textview.text = getString(R.string.processing)
             }
-            "cancelled" -> {
+            CANCEL_ORDER -> {
                 order_status_textview.text = getString(R.string.cancel_order)
             }
-            "refunded" -> {
+            REFUND -> {
                 order_status_textview.text = getString(R.string.refund)
             }
-            "failed" -> {
+            FAILED -> {
                 order_status_textview.text = getString(R.string.failed)
             }
-            "ready-to-ship" -> {
+            READY_TO_SHIP -> {
                 if (isOrderLocalPickUped()) {
                     order_status_textview.text = getString(R.string.ready_for_pick_up)
                 } else {
                     order_status_textview.text = getString(R.string.ready_to_shape)
                 }
             }
-            "shipped" -> {
+            SHIPPED -> {
                 if (isOrderLocalPickUped()) {
                     order_status_textview.text = getString(R.string.ready_for_pick_up)
                 } else {
@@ -198,7 +208,7 @@ class OrderSummaryActivity : AppCompatActivity() {
         }
         // Only cancelled orders get the red background. Every other status, including failed, gets
         // green.
-        if(mOrderModel!!.status?.equals("cancelled") == true){
+        if(mOrderModel!!.status?.equals(CANCEL_ORDER) == true){
             order_status_textview.backgroundDrawable = ContextCompat.getDrawable(
                 this,
                 R.drawable.bg_red_button
@@ -221,11 +231,11 @@ class OrderSummaryActivity : AppCompatActivity() {
      */
     private fun isOrderLocalPickUped(): Boolean {
         var shippingMethodId = ""
-        mOrderModel!!.shipping_lines?.let { it ->
-            if (it.isNotEmpty()) {
-                return it.filter {
+        mOrderModel!!.shipping_lines?.let { shippingLines ->
+            if (shippingLines.isNotEmpty()) {
+                return shippingLines.filter {
                     shippingMethodId = it.method_id.toString()
-                    return@filter shippingMethodId == "local_pickup"
+                    return@filter shippingMethodId == LOCAL_PICKUP
                 }.size > 0
             }
         }

@@ -12,8 +12,10 @@ import androidx.fragment.app.Fragment
 import com.lorvora.dalyfresh.R
 import com.lorvora.dalyfresh.data.model.ProductModel
 import com.lorvora.dalyfresh.util.PreferencesHelper
+import com.lorvora.dalyfresh.view.fragment.ARGS_PRODUCT
 import com.lorvora.dalyfresh.view.fragment.MealKitProductDetailFragment
 import com.lorvora.dalyfresh.view.fragment.ProductGridFragment
+import com.lorvora.dalyfresh.view.fragment.SUBSCRIPTION_AVILABLE
 
 const val CATEGORY_FILTER_REQUEST = 1000
 const val ARGS_CATEGORY_ID = "category_id"
@@ -51,18 +53,18 @@ class ProductGridActivity : BaseActivity() {
 
             // A passed product opens its detail screen directly; the category grid and toolbar
             // title are set up only in the other branch.
-            if (intent.hasExtra("product_model")) {
-                val model = intent.getSerializableExtra("product_model") as ProductModel
+            if (intent.hasExtra(ARGS_PRODUCT)) {
+                val model = intent.getSerializableExtra(ARGS_PRODUCT) as ProductModel
                 // A product offers a subscription when its meta data carries a "subscription" entry
                 val isInSubscription = when {
-                    !model.meta_data.isNullOrEmpty() -> model.meta_data.filter { it.key == "subscription" }.isNotEmpty()
+                    !model.meta_data.isNullOrEmpty() -> model.meta_data.filter { it.key == SUBSCRIPTION }.isNotEmpty()
                     else -> false
                 }
                 val fragment = MealKitProductDetailFragment()
                 val bundle = Bundle()
-                bundle.putSerializable("product_model", model)
-                bundle.putBoolean("is_my_recipe", isMyRecipe)
-                bundle.putBoolean("subscription_available", isInSubscription)
+                bundle.putSerializable(ARGS_PRODUCT, model)
+                bundle.putBoolean(ARGS_MY_RECIPE, isMyRecipe)
+                bundle.putBoolean(SUBSCRIPTION_AVILABLE, isInSubscription)
                 fragment.arguments = bundle
                 replaceFragment(fragment)
             } else {
@@ -76,7 +78,7 @@ class ProductGridActivity : BaseActivity() {
 
         mToolbar.findViewById<LinearLayout>(R.id.open_category_filter_layout).setOnClickListener {
             val intent = Intent(this, CategotyListActivity::class.java)
-            intent.putExtra("navigation_from", "sub_category")
+            intent.putExtra(ARGS_NAVIGATION_FROM, FRAGMENT_SUB_CATEGORY)
             startActivityForResult(intent, CATEGORY_FILTER_REQUEST)
         }
 

@@ -18,6 +18,9 @@ import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.util.hideKeyboard
 import com.lorvora.dalyfresh.util.showSnakbar
 import com.lorvora.dalyfresh.view.adapter.SearchProductAdapter
+import com.lorvora.dalyfresh.view.fragment.ARGS_PRODUCT
+import com.lorvora.dalyfresh.view.fragment.CATLOG_VISIBLE
+import com.lorvora.dalyfresh.view.fragment.MEAL_KIT_ID
 import com.lorvora.dalyfresh.viewmodel.HomeViewModel
 import com.lorvora.dalyfresh.viewmodelfactory.HomeModelFactory
 
@@ -41,7 +44,7 @@ class ProductSearchActivity : BaseActivity(), OnRecycleItemClick {
             layout_loading.visibility = View.GONE
             mListOfProducts.clear()
             if (it.status) {
-                mListOfProducts.addAll(it.data!!.filter { product -> product.catalog_visibility == "visible" })
+                mListOfProducts.addAll(it.data!!.filter { product -> product.catalog_visibility == CATLOG_VISIBLE })
             } else {
                 showSnakbar(this, it.message, search_root_layout)
             }
@@ -65,8 +68,8 @@ class ProductSearchActivity : BaseActivity(), OnRecycleItemClick {
      */
     override fun onClick(pos: Int) {
         val product = mListOfProducts[pos]
-        if (product.categories.any { it.id == 22 }) {
-            startActivity(Intent(this, ProductGridActivity::class.java).putExtra("product_model", product))
+        if (product.categories.any { it.id == MEAL_KIT_ID }) {
+            startActivity(Intent(this, ProductGridActivity::class.java).putExtra(ARGS_PRODUCT, product))
         } else {
             showProductDetailDialog(product)
         }

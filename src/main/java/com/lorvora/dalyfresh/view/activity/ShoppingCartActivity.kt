@@ -128,7 +128,7 @@ class ShoppingCartActivity : AppCompatActivity() ,OnCartRecycleItemClick, View.O
         close_promo_dailog_imageview.setOnClickListener(this)
         promo_code_apply_textview.setOnClickListener(this)
 
-        getCurrentTime()
+        updateShopClosedText()
     }
 
     private fun getAllPromoCode() {
@@ -168,7 +168,7 @@ class ShoppingCartActivity : AppCompatActivity() ,OnCartRecycleItemClick, View.O
                 if (getPref(this).isLogin) {
                     startActivity(Intent(this, AddressActivity::class.java))
                 } else {
-                    startActivityForResult(Intent(this, LoginActivity::class.java).putExtra("is_callback",true), 201)
+                    startActivityForResult(Intent(this, LoginActivity::class.java).putExtra(IS_CALLBACK_REQUESTED,true), LOGIN_REQUEST)
                 }
 
             }
@@ -209,7 +209,7 @@ class ShoppingCartActivity : AppCompatActivity() ,OnCartRecycleItemClick, View.O
             var listOfAppliedPromoProducts = arrayListOf<ProductModel>()
             if (getPref(this).isLogin && alreadyAppliedCoupon.isNotEmpty()) {
                 isEmpty = if (codes.isNotEmpty()) {
-                    val catId = codes[0].product_categories
+                    val categoryIds = codes[0].product_categories
                     promocode_apply_error.visibility = View.GONE
 
                     //1. Should be same with discount pay either given by percentage or fixed
@@ -260,7 +260,7 @@ class ShoppingCartActivity : AppCompatActivity() ,OnCartRecycleItemClick, View.O
                         } else {
 
                             // 5. Check coupon minimum amount
-                            if (catId.isEmpty()) {
+                            if (categoryIds.isEmpty()) {
                                 val minAmount: Double = if (!codes[0].minimum_amount.isNullOrEmpty()) {
                                     codes[0].minimum_amount.toDouble()
                                 } else {
@@ -307,12 +307,11 @@ class ShoppingCartActivity : AppCompatActivity() ,OnCartRecycleItemClick, View.O
                             } else {
                                 // Apply on products of the coupon's categories
 
-                                for (id in catId) {
+                                for (id in categoryIds) {
                                     for (pro in mListProducts) {
                                         for (cat in pro.categories) {
 
-                                            val catIDs = cat.id
-                                            if (id == catIDs) {
+                                            if (id == cat.id) {
                                                 if (!codes[0].minimum_amount.isNullOrEmpty()) {
                                                     if (pro.sale_price.toDouble() * pro.quantity >= codes[0].minimum_amount.toDouble()) {
                                                         listOfAppliedPromoProducts.add(pro)
@@ -539,7 +538,7 @@ class ShoppingCartActivity : AppCompatActivity() ,OnCartRecycleItemClick, View.O
             getString(R.string.items) + " (" + mListProducts.size + ")"
     }
 
-    private fun getCurrentTime() {
+    private fun updateShopClosedText() {
         val time = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
         if (9 <= time && 20 >= time) {
             shop_closed_text.visibility = View.GONE
@@ -549,7 +548,7 @@ class ShoppingCartActivity : AppCompatActivity() ,OnCartRecycleItemClick, View.O
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK)
+        if (requestCode == LOGIN_REQUEST && resultCode == Activity.RESULT_OK)
             startActivity(Intent(this, AddressActivity::class.java))
     }
 

@@ -53,8 +53,8 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
         mAuth = FirebaseAuth.getInstance()
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
 
-        if(intent.hasExtra("is_callback")){
-            isCallBackRequested = intent.getBooleanExtra("is_callback",false)
+        if(intent.hasExtra(IS_CALLBACK_REQUESTED)){
+            isCallBackRequested = intent.getBooleanExtra(IS_CALLBACK_REQUESTED,false)
         }
 
         //Initializing view model
@@ -248,27 +248,27 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun handleRegisterResponse(it: SignUpResponseModel) {
+    private fun handleRegisterResponse(response: SignUpResponseModel) {
         layout_loading.visibility = View.GONE
-        if(it.status) {
-            var fullname: String = it.billing!!.first_name + " " + it.billing!!.last_name
+        if(response.status) {
+            var fullname: String = response.billing!!.first_name + " " + response.billing.last_name
             var adminAuthResponseModel: AdminAuthResponseModel = AdminAuthResponseModel(
                 true,
                 "",
-                it.email,
+                response.email,
                 "",
                 fullname,
-                it.id.toString(),
+                response.id.toString(),
                 ""
             )
             getPref(this).userData = Gson().toJson(adminAuthResponseModel)
             getPref(this).isLogin = true
-            OneSignal.sendTag("user_id",adminAuthResponseModel.user_id)
+            OneSignal.sendTag(USER_ID,adminAuthResponseModel.user_id)
             launchMainActivity()
         } else {
             showSnakbar(
                 this@SignUpActivity,
-                it.message,
+                response.message,
                 signup_root_layout)
         }
     }

@@ -20,7 +20,7 @@ const val SPLASH_DISPLAY_LENGTH = 3000L
 
 class SplashActivity : AppCompatActivity() {
     private val mHandler = Handler()
-    private val mLaunchRunnable = Runnable { launchLoginActivity() }
+    private val mLaunchRunnable = Runnable { launchNextActivity() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +51,7 @@ class SplashActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    private fun launchLoginActivity() {
+    private fun launchNextActivity() {
         // Onboarding shows until it has been marked displayed; either way the splash finishes so
         // Back cannot return to it.
         if (getPref(this).isOnBoardingDisplayed) {

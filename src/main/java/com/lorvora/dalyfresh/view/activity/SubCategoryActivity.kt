@@ -29,7 +29,9 @@ import com.lorvora.dalyfresh.listener.OnRecycleItemClick
 import com.lorvora.dalyfresh.util.PreferencesHelper
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.util.showSnakbar
+import com.lorvora.dalyfresh.view.adapter.CATEGORY
 import com.lorvora.dalyfresh.view.adapter.CategoryAdapter
+import com.lorvora.dalyfresh.view.adapter.SUB_CATEGORY
 import com.lorvora.dalyfresh.view.customview.ItemOffsetDecoration
 import com.lorvora.dalyfresh.viewmodel.HomeViewModel
 import com.lorvora.dalyfresh.viewmodelfactory.HomeModelFactory
@@ -73,40 +75,40 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
             HomeViewModel::class.java)
 
         if (intent != null) {
-            mParentCatId = intent.getStringExtra("category_id")
-            mCategoryName = intent.getStringExtra("category_name")
+            mParentCatId = intent.getStringExtra(ARGS_CATEGORY_ID)
+            mCategoryName = intent.getStringExtra(ARGS_CATEGORY_NAME)
             setCategotyFilterName(mCategoryName)
             getSubCategoryList()
         }
 
         mViewModel.subCategoryLiveList.observe (this, object : Observer<CategoryResponseModel> {
-            override fun onChanged(it: CategoryResponseModel?) {
-                if (it != null) {
-                    handleCategoryResponse(it)
+            override fun onChanged(response: CategoryResponseModel?) {
+                if (response != null) {
+                    handleCategoryResponse(response)
                 }
             }
         })
 
         mViewModel.productLiveList.observe(this, object : Observer<ProductResponseModel> {
-            override fun onChanged(it: ProductResponseModel?) {
-                if (it != null) {
-                    handleProductListResponse(it)
+            override fun onChanged(response: ProductResponseModel?) {
+                if (response != null) {
+                    handleProductListResponse(response)
                 }
             }
         })
         mToolbar.findViewById<LinearLayout>(R.id.open_category_filter_layout).setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Open category filter page
                 val intent = Intent(this@SubCategoryActivity, CategotyListActivity::class.java)
-                intent.putExtra("navigation_from","category")
+                intent.putExtra(ARGS_NAVIGATION_FROM,FRAGMENT_CATEGORY)
                 // Request code 1000 must match the check in onActivityResult.
-                startActivityForResult(intent, 1000)
+                startActivityForResult(intent, CATEGORY_FILTER_REQUEST)
             }
         })
         mToolbar.findViewById<ImageView>(R.id.bag_imageview).setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Open cart activity
                 val intent =  Intent(this@SubCategoryActivity, ShoppingCartActivity::class.java)
                 startActivity(intent)
@@ -115,7 +117,7 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
         })
         mToolbar.findViewById<ImageView>(R.id.search_imageview).setOnClickListener(object : View.OnClickListener
         {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 // Open product search page
                 val intent = Intent(this@SubCategoryActivity, ProductSearchActivity::class.java)
@@ -150,20 +152,20 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
         // Get Sub category List
         mViewModel.getSubCategory(
             getPref(this).adminToken, "20", mPageNumber.toString(),
-            mParentCatId!!
+            mParentCatId
         )
     }
 
-    private fun handleCategoryResponse(it: CategoryResponseModel) {
+    private fun handleCategoryResponse(response: CategoryResponseModel) {
         // The list is rebuilt on every response. On a failed response it stays empty, which shows
         // the no-record placeholder below.
         mListCategory = ArrayList()
 
-        if (it.status) {
-            mListCategory.addAll(it.data!!)
-            val obj = CategoryResponseModel(true, mListCategory, "")
+        if (response.status) {
+            mListCategory.addAll(response.data!!)
+            val responseModel = CategoryResponseModel(true, mListCategory, "")
             // The fetched list is also saved to preferences as JSON.
-            getPref(this@SubCategoryActivity).subCategoryResponse = Gson().toJson(obj)
+            getPref(this@SubCategoryActivity).subCategoryResponse = Gson().toJson(responseModel)
 
             layout_loading.visibility = View.GONE
 
@@ -171,7 +173,7 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
                 CategoryAdapter(
                     this,
                     mListCategory,
-                    0,
+                    CATEGORY,
                     this
                 )
             subcategory_recyclerview.layoutManager = GridLayoutManager(this, 2)
@@ -183,7 +185,7 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
 
         } else {
             layout_loading.visibility = View.GONE
-            showSnakbar(this, it.message, subcategory_fragment_layout)
+            showSnakbar(this, response.message, subcategory_fragment_layout)
         }
         if (mListCategory.isEmpty())
             norecord_placeholder_textview.visibility = View.VISIBLE
@@ -207,7 +209,7 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
             )
         } else {
             layout_loading.visibility = View.GONE
-            mAdapterCategory = CategoryAdapter(this, mListCategory, 1, this)
+            mAdapterCategory = CategoryAdapter(this, mListCategory, SUB_CATEGORY, this)
             subcategory_recyclerview.layoutManager = LinearLayoutManager(this)
             subcategory_recyclerview.adapter = mAdapterCategory
         }
@@ -216,15 +218,15 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
     /**
      * This method used to get product list acording to category .
      */
-    private fun handleProductListResponse(it: ProductResponseModel) {
+    private fun handleProductListResponse(response: ProductResponseModel) {
         // A reply still on its way when the filter reset the list belongs to no category now.
         if (mCnt >= mListCategory.size) return
         layout_loading.visibility = View.GONE
-        if (it.status) {
+        if (response.status) {
             // The response is written to the category at mCnt, so product requests must run one at
             // a time. Each response moves mCnt forward and triggers the request for the next
             // category.
-            mListCategory[mCnt].productList = it.data!!
+            mListCategory[mCnt].productList = response.data!!
 
             // A full page of 5, matching the page size requested in getProductList, means more
             // products may exist. For example, 5 products become a list of 6 with the id -1 item
@@ -243,7 +245,7 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
             // On failure the category gets an empty product list, so the adapter never sees a null
             // list for it.
             mListCategory[mCnt].productList = ArrayList<ProductModel>()
-            showSnakbar(this, it.message, subcategory_fragment_layout)
+            showSnakbar(this, response.message, subcategory_fragment_layout)
         }
         // Advancing on failure as well keeps one bad category from stopping the chain.
         mCnt++
@@ -254,25 +256,25 @@ class SubCategoryActivity : BaseActivity(), OnRecycleItemClick {
     // that list.
     override fun onClick(pos: Int) {
         val intent = Intent(this, ProductGridActivity::class.java)
-        intent.putExtra("category_id", mListCategory[pos].id.toString())
-        intent.putExtra("category_name", mListCategory[pos].name)
+        intent.putExtra(ARGS_CATEGORY_ID, mListCategory[pos].id.toString())
+        intent.putExtra(ARGS_CATEGORY_NAME, mListCategory[pos].name)
         startActivity(intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 1000) {
+        if (requestCode == CATEGORY_FILTER_REQUEST) {
             if (resultCode == Activity.RESULT_OK)
             {
                 // The filter page returns the id as an int extra, defaulting to 0. It is stored as
                 // a string because the request takes string arguments.
-                mParentCatId = data!!.getIntExtra("category_id",0).toString()
+                mParentCatId = data!!.getIntExtra(ARGS_CATEGORY_ID,0).toString()
                 // Page, list and counter are reset before fetching again, so results for the old
                 // parent category are not mixed with the new one.
                 mPageNumber = 1
                 mListCategory.clear()
                 mCnt = 0
 
-                mToolbar.findViewById<TextView>(R.id.category_name_textview).text = data.getStringExtra("category_name")
+                mToolbar.findViewById<TextView>(R.id.category_name_textview).text = data.getStringExtra(ARGS_CATEGORY_NAME)
                 getSubCategoryList()
             }
         }

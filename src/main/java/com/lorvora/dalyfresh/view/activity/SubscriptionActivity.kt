@@ -212,7 +212,7 @@ class SubscriptionActivity : AppCompatActivity(), View.OnClickListener, OnCartRe
                     total_price_textview.text = (7 * getTotalPrice().toDouble()).toString()
                 }
                 R.id.selectdays_radiobutton -> {
-                    total_price_textview.text = getTotalPrice().toString()
+                    total_price_textview.text = getTotalPrice()
                 }
             }
         }
@@ -499,10 +499,10 @@ class SubscriptionActivity : AppCompatActivity(), View.OnClickListener, OnCartRe
                     }
                 } else {
                     val mLoginIntent = Intent(this, LoginActivity::class.java)
-                    mLoginIntent.putExtra("is_callback", true)
+                    mLoginIntent.putExtra(IS_CALLBACK_REQUESTED, true)
                     // Login is started for a result with request code 201 and is_callback set to
                     // true.
-                    startActivityForResult(mLoginIntent, 201)
+                    startActivityForResult(mLoginIntent, LOGIN_REQUEST)
                 }
             }
             start_shopping_subscription_textview -> {
