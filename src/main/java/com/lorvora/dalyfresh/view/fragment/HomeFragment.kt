@@ -21,6 +21,7 @@ import com.lorvora.dalyfresh.data.model.CategoryResponseModel
 import com.lorvora.dalyfresh.data.network.RestClient
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.util.showSnakbar
+import com.lorvora.dalyfresh.view.activity.ARGS_CATEGORY_NAME
 import com.lorvora.dalyfresh.view.activity.HomeActivity
 import com.lorvora.dalyfresh.view.activity.ProductGridActivity
 import com.lorvora.dalyfresh.view.activity.SubCategoryActivity
@@ -98,7 +99,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // The category list is built locally, not fetched. Each id here must match the id passed
         // for the same layout in onClick.
         mListCategory = ArrayList()
-        mListCategory.add(CategoModel(22, getString(R.string.meal_kit_category), "", 0, null, R.drawable.ic_meal_kit_category,"","",null))
+        mListCategory.add(CategoModel(MEAL_KIT_ID, getString(R.string.meal_kit_category), "", 0, null, R.drawable.ic_meal_kit_category,"","",null))
         mListCategory.add(CategoModel(220, getString(R.string.juices_category), "", 0, null, R.drawable.ic_juice_category,"","",null))
         mListCategory.add(CategoModel(219, getString(R.string.bread_category), "", 0, null, R.drawable.ic_bread_category,"","",null))
         mListCategory.add(CategoModel(188, getString(R.string.fruites_category), "", 0, null, R.drawable.ic_fruites_category,"","",null))
@@ -116,8 +117,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // The observer is bound to the fragment's lifecycle rather than the view's. Null emissions
         // are skipped.
         mViewModel.subCategoryLiveList.observe(this, Observer {
-            it?.let { hit ->
-                handleSubCategoryResponse(hit)
+            it?.let {
+                handleSubCategoryResponse(it)
             }
         })
 
@@ -159,13 +160,13 @@ class HomeFragment : Fragment(), View.OnClickListener {
             // product grid opens directly.
             if (!it.data.isNullOrEmpty()) {
                 val intent = Intent(activity, SubCategoryActivity::class.java)
-                intent.putExtra("category_id", mId)
-                intent.putExtra("category_name", mCatName)
+                intent.putExtra(ARGS_CATEGORY_ID, mId)
+                intent.putExtra(ARGS_CATEGORY_NAME, mCatName)
                 startActivity(intent)
             } else {
                 val intent = Intent(activity!!, ProductGridActivity::class.java)
-                intent.putExtra("category_id", mId)
-                intent.putExtra("category_name", mCatName)
+                intent.putExtra(ARGS_CATEGORY_ID, mId)
+                intent.putExtra(ARGS_CATEGORY_NAME, mCatName)
                 startActivity(intent)
                 // This clears any stored subcategory response, so nothing from a previous category
                 // is carried over.

@@ -1,7 +1,6 @@
 package com.lorvora.dalyfresh.view.fragment
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Build
@@ -34,10 +33,15 @@ import com.lorvora.dalyfresh.data.network.RestClient
 import com.lorvora.dalyfresh.listener.OnRecycleItemClick
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.util.isHtml
+import com.lorvora.dalyfresh.view.activity.ARGS_MY_RECIPE
+import com.lorvora.dalyfresh.view.activity.ARGS_VIDEO_ID
+import com.lorvora.dalyfresh.view.activity.IS_CALLBACK_REQUESTED
+import com.lorvora.dalyfresh.view.activity.LOGIN_REQUEST
 import com.lorvora.dalyfresh.view.activity.LoginActivity
 import com.lorvora.dalyfresh.view.activity.MealKitVideoActivity
 import com.lorvora.dalyfresh.view.activity.ProductGridActivity
 import com.lorvora.dalyfresh.view.activity.SubscriptionActivity
+import com.lorvora.dalyfresh.view.activity.VARIABLE
 import com.lorvora.dalyfresh.view.adapter.ProductVariationAdapter
 import com.lorvora.dalyfresh.viewmodel.SubscriptionViewModel
 import com.lorvora.dalyfresh.viewmodelfactory.SubscriptionModelFactory
@@ -45,8 +49,7 @@ import kotlinx.android.synthetic.main.fragment_product_details_subscription.*
 
 
 /**
- * These string values are what get written and read as keys. Renaming a constant is harmless, but
- * changing its value breaks matching.
+ * These string values are what get written and read as keys.
  */
 const val ARGS_PRODUCT: String = "product_model"
 const val NONVEG: String = "nonveg"
@@ -84,7 +87,7 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
         if (arguments != null)
             // Both layouts are read by the same view ids in init, so any id it touches outside the
             // subscription branch must exist in each layout.
-            subscribeLayoutShow =arguments!!.getBoolean("subscription_available")
+            subscribeLayoutShow =arguments!!.getBoolean(SUBSCRIPTION_AVILABLE)
         val view = when {
             subscribeLayoutShow -> {
                 inflater.inflate(R.layout.fragment_product_details_subscription, container, false)
@@ -102,7 +105,7 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
         init()
     }
 
-    private  fun handleSubscription(subscriptionModel: java.util.ArrayList<SubscriptionModel>){
+    private  fun handleSubscription(subscriptionModel: ArrayList<SubscriptionModel>){
         // Any existing subscription for the product blocks a new one. Only an empty list opens
         // SubscriptionActivity.
         if(subscriptionModel.size>0){
@@ -137,8 +140,8 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
         if (arguments != null) {
             // mProduct is lateinit and is set only here. If it is missing from the arguments, the
             // first read of mProduct throws.
-            mProduct = arguments!!.getSerializable("product_model") as ProductModel
-            isMyRecipe=arguments!!.getBoolean("is_my_recipe")
+            mProduct = arguments!!.getSerializable(ARGS_PRODUCT) as ProductModel
+            isMyRecipe=arguments!!.getBoolean(ARGS_MY_RECIPE)
         }
 
         if (subscribeLayoutShow) {
@@ -171,7 +174,7 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
                         )
                         mProduct.isMealKitProduct = false
 
-                        if (mProduct.type == "variable") {
+                        if (mProduct.type == VARIABLE) {
                             val productData =
                                 subscriptionProduct.listOfProducts.filter { it.id == mProduct.id && it.variation_id == mProduct.variation_id }
                             if (productData.isNotEmpty()) {
@@ -197,10 +200,10 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
                     mViewModel.getSubscription(dataModel)
                 }else{
                     val intent= Intent(context!!,LoginActivity::class.java)
-                    intent.putExtra("is_callback",true)
-                    // is_callback and request code 201 tell LoginActivity to return here instead
-                    // of continuing its own flow.
-                    startActivityForResult(intent,201)
+                    intent.putExtra(IS_CALLBACK_REQUESTED,true)
+                    // is_callback makes LoginActivity finish with a result instead of opening home;
+                    // the result is not handled here.
+                    startActivityForResult(intent,LOGIN_REQUEST)
                 }
 
             }
@@ -233,14 +236,14 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
         if (mProduct.meta_data != null&&mProduct.meta_data.isNotEmpty()) {
             // Each meta_data lookup uses only the first entry with a given key, and later
             // duplicates are ignored.
-            val healthBenitList = mProduct.meta_data.filter { it.key == "health_benefits" }
+            val healthBenitList = mProduct.meta_data.filter { it.key == HEALTH_BENEFITS }
             if (healthBenitList.isNotEmpty()) {
                 health_benefits_textview.text = healthBenitList[0].value
                 health_benefits_layout.visibility = View.VISIBLE
             } else {
                 health_benefits_layout.visibility = View.GONE
             }
-            val nutritionList = mProduct.meta_data.filter { it.key == "nutrition" }
+            val nutritionList = mProduct.meta_data.filter { it.key == NUTRITION }
             if (nutritionList.isNotEmpty()) {
                 nutrition_textview.text = nutritionList[0].value
                 nutrition_layout.visibility = View.VISIBLE
@@ -248,7 +251,7 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
                 nutrition_layout.visibility = View.GONE
             }
             attribute_layout.visibility = View.VISIBLE
-            val caloriesList = mProduct.meta_data.filter { it.key == "calories" }
+            val caloriesList = mProduct.meta_data.filter { it.key == CALORIES }
 
             if (caloriesList.isNotEmpty()) {
                 // A key that is present but empty hides its row the same way a missing key does.
@@ -264,7 +267,7 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
                 calories_divider_view.visibility = View.GONE
                 calories_layout.visibility = View.GONE
             }
-            val proteinList = mProduct.meta_data.filter { it.key == "protein" }
+            val proteinList = mProduct.meta_data.filter { it.key == PROTEIN }
             if (proteinList.isNotEmpty()) {
                 if (proteinList[0].value.isNullOrEmpty()) {
                     protein_layout.visibility = View.GONE
@@ -278,7 +281,7 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
                 proteine_divider_view.visibility = View.GONE
                 protein_layout.visibility = View.GONE
             }
-            val carbsList = mProduct.meta_data.filter { it.key == "carbs" }
+            val carbsList = mProduct.meta_data.filter { it.key == CARBS }
             if (carbsList.isNotEmpty()) {
                 if (carbsList[0].value.isNullOrEmpty()) {
                     carb_layout.visibility = View.GONE
@@ -292,7 +295,7 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
                 carb_divider_view.visibility = View.GONE
                 carb_layout.visibility = View.GONE
             }
-            val fatsList = mProduct.meta_data.filter { it.key == "fat" }
+            val fatsList = mProduct.meta_data.filter { it.key == FAT }
             if (fatsList.isNotEmpty()) {
                 if (fatsList[0].value.isNullOrEmpty()) {
                     fat_layout.visibility = View.GONE
@@ -308,13 +311,13 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
             if (caloriesList.getOrNull(0)?.value.isNullOrEmpty() && proteinList.getOrNull(0)?.value.isNullOrEmpty() && carbsList.getOrNull(0)?.value.isNullOrEmpty() && fatsList.getOrNull(0)?.value.isNullOrEmpty()) {
                 attribute_layout.visibility = View.GONE
             }
-            val ingredientList = mProduct.meta_data.filter { it.key == "ingredients" }
+            val ingredientList = mProduct.meta_data.filter { it.key == INGREDIENTS }
             if (ingredientList.isNotEmpty()) {
                 ingredients_textview.text = ingredientList[0].value
             } else {
                 ingredients_textview.text = getString(R.string.na)
             }
-            val prepTimeList = mProduct.meta_data.filter { it.key == "prep_time" }
+            val prepTimeList = mProduct.meta_data.filter { it.key == PRE_TIME }
             if (prepTimeList.isNotEmpty()) {
                 preparation_time_textview.visibility = View.VISIBLE
                 preparation_time_textview.text = prepTimeList[0].value
@@ -322,12 +325,12 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
                 preparation_time_textview.visibility = View.GONE
             }
 
-            val foodTypeList = mProduct.meta_data.filter { it.key == "food_type" }
+            val foodTypeList = mProduct.meta_data.filter { it.key == FOOD_TYPE }
             if (foodTypeList.isNotEmpty()) {
                 veg_indicator_imageview.visibility=View.VISIBLE
                 // Only the exact value "nonveg" shows the non-veg icon. Any other value, including
                 // an unexpected one, shows the veg icon.
-                if (foodTypeList[0].value == "nonveg") {
+                if (foodTypeList[0].value == NONVEG) {
                     veg_indicator_imageview.setImageResource(R.drawable.ic_nonveg)
                 } else {
                     veg_indicator_imageview.setImageResource(R.drawable.ic_pureveg)
@@ -335,7 +338,7 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
             } else {
                 veg_indicator_imageview.visibility=View.GONE
             }
-            val videoIdList = mProduct.meta_data.filter { it.key == "recipe_video_id" }
+            val videoIdList = mProduct.meta_data.filter { it.key == RECIPE_VIDEO_ID }
             if (videoIdList.isNotEmpty()) {
                 mVideoId = videoIdList[0].value
                 video_thumnail_layout.visibility = View.VISIBLE
@@ -379,7 +382,7 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        if (mProduct.type == "variable") {
+        if (mProduct.type == VARIABLE) {
             variation_layout.visibility = View.VISIBLE
             mListVariation = ArrayList()
 
@@ -405,7 +408,7 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
 
 
                 mAdapterVariation = ProductVariationAdapter(
-                    activity!! as Context, mProduct.product_variations,
+                    activity!!, mProduct.product_variations,
                     object : OnRecycleItemClick {
                         // pos indexes mListVariation, which holds the same elements in the same
                         // order as the list given to the adapter. The tapped variation's price,
@@ -487,7 +490,7 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Home acts as back, and super is still called so its result is returned.
-        if (item!!.itemId == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             activity!!.onBackPressed()
         }
         return super.onOptionsItemSelected(item)
@@ -529,25 +532,25 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
                         // Variable products merge only when both id and variation_id match, so two
                         // variations of one product stay separate cart lines; simple products
                         // merge on id alone.
-                        if (mProduct.type == "variable") {
-                            val listOfProduct1 = cartProductModel.listOfProduct.filter {
+                        if (mProduct.type == VARIABLE) {
+                            val matchingProducts = cartProductModel.listOfProduct.filter {
                                 it.id == mProduct.id && it.variation_id == mProduct.variation_id
                             }
 
-                            if (listOfProduct1.isNotEmpty()) {
+                            if (matchingProducts.isNotEmpty()) {
                                 // A matching line only gets its quantity raised, and mProduct
                                 // itself is not added. For example, 2 in the cart plus 3 chosen
                                 // here gives 5.
-                                listOfProduct1[0].quantity = listOfProduct1[0].quantity + mQuantity
+                                matchingProducts[0].quantity = matchingProducts[0].quantity + mQuantity
                             } else {
                                 mProduct.quantity = mQuantity
                                 cartProductModel.listOfProduct.add(mProduct)
                             }
                         } else {
-                            val listOfProduct2 =
+                            val matchingProducts =
                                 cartProductModel.listOfProduct.filter { it.id == mProduct.id }
-                            if (listOfProduct2.isNotEmpty()) {
-                                listOfProduct2[0].quantity = listOfProduct2[0].quantity + mQuantity
+                            if (matchingProducts.isNotEmpty()) {
+                                matchingProducts[0].quantity = matchingProducts[0].quantity + mQuantity
                             } else {
                                 mProduct.quantity = mQuantity
                                 cartProductModel.listOfProduct.add(mProduct)
@@ -574,8 +577,8 @@ class MealKitProductDetailFragment : Fragment(), View.OnClickListener {
             R.id.video_thumnail_layout -> {
                 // An empty id means the product has no video entry, so the tap does nothing.
                 if (mVideoId.isNotEmpty()) {
-                    val intent = Intent(activity!! as Context, MealKitVideoActivity::class.java)
-                    intent.putExtra("video_id", mVideoId)
+                    val intent = Intent(activity!!, MealKitVideoActivity::class.java)
+                    intent.putExtra(ARGS_VIDEO_ID, mVideoId)
                     startActivity(intent)
                 }
             }

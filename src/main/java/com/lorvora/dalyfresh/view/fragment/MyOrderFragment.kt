@@ -21,6 +21,8 @@ import com.lorvora.dalyfresh.data.network.RestClient
 import com.lorvora.dalyfresh.listener.OnCartRecycleItemClick
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.util.showSnakbar
+import com.lorvora.dalyfresh.view.activity.ARGS_ORDER_DETAILS
+import com.lorvora.dalyfresh.view.activity.FLOW_FORM_FRAGMENT
 import com.lorvora.dalyfresh.view.activity.HomeActivity
 import com.lorvora.dalyfresh.view.activity.OrderSummaryActivity
 import com.lorvora.dalyfresh.view.adapter.MyOrderAdapter
@@ -131,8 +133,8 @@ class MyOrderFragment : Fragment(), OnCartRecycleItemClick {
                 val intent = Intent(activity, OrderSummaryActivity::class.java)
                 // The whole order goes as an extra, so its model must stay Parcelable or
                 // Serializable.
-                intent.putExtra("order_details", mListOfOrders[pos])
-                intent.putExtra("from_fragment",true)
+                intent.putExtra(ARGS_ORDER_DETAILS, mListOfOrders[pos])
+                intent.putExtra(FLOW_FORM_FRAGMENT,true)
                 startActivity(intent)
             }
             "order_click" -> {

@@ -21,6 +21,8 @@ import com.lorvora.dalyfresh.data.network.RestClient
 import com.lorvora.dalyfresh.listener.OnRecycleItemClick
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.util.showSnakbar
+import com.lorvora.dalyfresh.view.activity.ARGS_MY_RECIPE
+import com.lorvora.dalyfresh.view.activity.MY_RECIPE_ID
 import com.lorvora.dalyfresh.view.activity.ProductGridActivity
 import com.lorvora.dalyfresh.view.adapter.MealKitProductAdapter
 import com.lorvora.dalyfresh.viewmodel.OrderViewModel
@@ -102,7 +104,7 @@ class MyRecipeFragment : Fragment(), OnRecycleItemClick {
             if (customerMetaData != null) {
 
                 val mealKitMetaData = customerMetaData.filter {
-                    it.key == "my_recipe_ids"
+                    it.key == MY_RECIPE_ID
                 }
 
                 if (mealKitMetaData.isNotEmpty()) {
@@ -115,11 +117,11 @@ class MyRecipeFragment : Fragment(), OnRecycleItemClick {
                     if (value != null && value.isNotEmpty()) {
 
                         //save recipe data id
-                        activity!!.getPref().recipeOrderIds = data?.value ?: ""
+                        activity!!.getPref().recipeOrderIds = value
 
                         // For example, "12, 34" becomes ["12", "34"]. Splitting a non-empty string
                         // always yields at least one element.
-                        val list = value!!.split(",").map {
+                        val list = value.split(",").map {
                             it.trim() // Remove surrounding spaces
                         }
 
@@ -210,8 +212,8 @@ class MyRecipeFragment : Fragment(), OnRecycleItemClick {
     override fun onClick(pos: Int) {
         val intent = Intent(activity, ProductGridActivity::class.java)
         // pos indexes mListOfProduct, which is the same list the adapter was given.
-        intent.putExtra("product_model", mListOfProduct[pos])
-        intent.putExtra("is_my_recipe", true)
+        intent.putExtra(ARGS_PRODUCT, mListOfProduct[pos])
+        intent.putExtra(ARGS_MY_RECIPE, true)
         startActivity(intent)
     }
 

@@ -24,6 +24,7 @@ import com.lorvora.dalyfresh.listener.OnRecycleItemClick
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.util.showSnakbar
 import com.lorvora.dalyfresh.view.activity.ProductGridActivity
+import com.lorvora.dalyfresh.view.activity.SUBSCRIPTION
 import com.lorvora.dalyfresh.view.adapter.MealKitProductAdapter
 import com.lorvora.dalyfresh.view.adapter.ProductGridAdapter
 import com.lorvora.dalyfresh.viewmodel.HomeViewModel
@@ -33,7 +34,7 @@ import lal.adhish.gifprogressbar.GifView
 
 
 /**
- * Bundle key; the writer and the reader of the arguments must share it.
+ * Intent extra key for the category id sent to SubCategoryActivity and ProductGridActivity.
  */
 const val ARGS_CATEGORY_ID = "category_id"
 const val MEAL_KIT_ID = 22
@@ -61,8 +62,7 @@ class ProductGridFragment : Fragment(), OnRecycleItemClick {
     ): View? {
         // Needed so onOptionsItemSelected receives the action bar home click.
         setHasOptionsMenu(true)
-        val view = inflater.inflate(R.layout.fragment_product, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_product, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -92,15 +92,14 @@ class ProductGridFragment : Fragment(), OnRecycleItemClick {
         // fetching them again.
         if (!::mListOfProducts.isInitialized) {
             mListOfProducts = arrayListOf()
-            var categoryId = (activity as ProductGridActivity).mCategoryId
-            getProductList(categoryId)
+            getProductList((activity as ProductGridActivity).mCategoryId)
         } else {
             if (mListOfProducts.isEmpty())
                 getProductList((activity as ProductGridActivity).mCategoryId)
             else
             {
                 // Category 22 holds meal kits, shown as a list instead of a grid
-                if ((activity as ProductGridActivity).mCategoryId.toInt()==22)
+                if ((activity as ProductGridActivity).mCategoryId.toInt()==MEAL_KIT_ID)
                 {
                     // A recreated RecyclerView has no adapter, so one is built here over the
                     // existing list rather than waiting for a response.
@@ -127,13 +126,13 @@ class ProductGridFragment : Fragment(), OnRecycleItemClick {
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
-                    val totalItemCount = recyclerView.layoutManager?.getItemCount()
+                    val totalItemCount = recyclerView.layoutManager?.itemCount
 
                     // The +1 turns the zero-based index into a count: with 20 items and index 19
                     // last visible, both sides equal 20. GridLayoutManager extends
                     // LinearLayoutManager, so this cast holds for both layouts.
                     val lastVisibleItem: Int =
-                        (recyclerView.getLayoutManager() as LinearLayoutManager).findLastVisibleItemPosition() + 1
+                        (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() + 1
 
                     // Load the next page once the last item is visible
                     if (totalItemCount != null && totalItemCount == lastVisibleItem && isServerHavingData && !isApiSyncing) {
@@ -150,7 +149,7 @@ class ProductGridFragment : Fragment(), OnRecycleItemClick {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item!!.getItemId()) {
+        when (item.itemId) {
             android.R.id.home -> {
                 activity!!.onBackPressed()
             }
@@ -167,7 +166,7 @@ class ProductGridFragment : Fragment(), OnRecycleItemClick {
         mViewModel.getProductByCategoryId(
             activity!!.getPref().adminToken,
             catId,
-            "20",
+            PAGE_SIZE,
             mPageNumber.toString()
         )
     }
@@ -177,7 +176,7 @@ class ProductGridFragment : Fragment(), OnRecycleItemClick {
         mViewModel.getProductByCategoryId(
             activity!!.getPref().adminToken,
             catId,
-            "20",
+            PAGE_SIZE,
             mPageNumber.toString()
         )
 
@@ -189,13 +188,13 @@ class ProductGridFragment : Fragment(), OnRecycleItemClick {
         if (response.status) {
             // The page size is 20, so a full page means more may follow; 20 items returned sets
             // this true, 7 ends paging. The count is taken before the visibility filter below.
-            isServerHavingData = response.data!!.size == "20".toInt()
+            isServerHavingData = response.data!!.size == PAGE_SIZE.toInt()
             if (!response.data.isNullOrEmpty())
             { //set data
                 for (model in response.data!!) {
                     // Only products whose catalog_visibility is "visible" are kept, so a page can
                     // add fewer than 20 items.
-                    if( model.catalog_visibility=="visible") {
+                    if( model.catalog_visibility==CATLOG_VISIBLE) {
                         mListOfProducts.add(model)
                     }
                 }
@@ -219,7 +218,7 @@ class ProductGridFragment : Fragment(), OnRecycleItemClick {
     }
 
     private fun setAdapter() {
-        if ((activity as ProductGridActivity).mCategoryId.toInt()==22)
+        if ((activity as ProductGridActivity).mCategoryId.toInt()==MEAL_KIT_ID)
         {
             // The adapter is created once and holds mListOfProducts itself, so later pages only
             // need notifyDataSetChanged.
@@ -249,20 +248,20 @@ class ProductGridFragment : Fragment(), OnRecycleItemClick {
         val categoryList = mListOfProducts[pos].categories;
         // Products in category 22 open the meal kit detail screen; all others open the detail
         // dialog.
-        if(categoryList.filter { it.id==22 }.isNotEmpty()){
+        if(categoryList.filter { it.id==MEAL_KIT_ID }.isNotEmpty()){
             // True only when meta_data holds an entry with key "subscription"; null or empty
             // meta_data gives false.
             var isSubscriptionAvailable = mListOfProducts[pos].meta_data.isNullOrEmpty().let {
                 if(!mListOfProducts[pos].meta_data.isNullOrEmpty())
-                    mListOfProducts[pos].meta_data?.find { it.key=="subscription" }!=null
+                    mListOfProducts[pos].meta_data?.find { it.key==SUBSCRIPTION }!=null
                 else {
                     false
                     }
             }
             val fregment = MealKitProductDetailFragment()
             val bundle = Bundle()
-            bundle.putSerializable("product_model", mListOfProducts[pos])
-            bundle.putBoolean("subscription_available",isSubscriptionAvailable)
+            bundle.putSerializable(ARGS_PRODUCT, mListOfProducts[pos])
+            bundle.putBoolean(SUBSCRIPTION_AVILABLE,isSubscriptionAvailable)
             fregment.arguments =bundle
             (activity as ProductGridActivity).replaceFragment(fregment)
         }else {

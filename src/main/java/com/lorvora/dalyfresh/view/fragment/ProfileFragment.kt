@@ -90,10 +90,10 @@ class ProfileFragment : Fragment(),View.OnClickListener {
     private fun getCustomerDetails() {
         // Hidden again in handleCustomerDetails on both success and failure.
         layout_loading.visibility = View.VISIBLE
-        val jsonDetails = Gson().fromJson(activity!!.getPref().userData,
+        val userDetails = Gson().fromJson(activity!!.getPref().userData,
             AdminAuthResponseModel::class.java)
         // toInt() throws NumberFormatException if the stored user_id is not a number.
-        mViewModel.getCustomerDetailsById(jsonDetails.user_id.toInt(),
+        mViewModel.getCustomerDetailsById(userDetails.user_id.toInt(),
         activity!!.getPref().adminToken)
     }
 
@@ -145,10 +145,10 @@ class ProfileFragment : Fragment(),View.OnClickListener {
                         billingModel, first_name_edittext.text.toString(),
                     last_name_edittext.text.toString())
                     // updating customer details
-                    val jsonDetails = Gson().fromJson(activity!!.getPref().userData,
+                    val userDetails = Gson().fromJson(activity!!.getPref().userData,
                         AdminAuthResponseModel::class.java)
                     mViewModel.updateCustomerDetailsWithOutPassword(
-                        jsonDetails.user_id.toInt(),
+                        userDetails.user_id.toInt(),
                         activity!!.getPref().adminToken, signUpModel)
                 }
             }
@@ -167,14 +167,14 @@ class ProfileFragment : Fragment(),View.OnClickListener {
             val email = it.email
             // The name field holds first and last name joined by one space, e.g. "first" and
             // "last" give "first last".
-            val firstName = it.billing!!.first_name+" "+it.billing!!.last_name
+            val fullName = it.billing!!.first_name+" "+it.billing.last_name
             // The id is saved as user_id, which getCustomerDetails and onClick parse with toInt(),
             // so it must stay numeric.
             val id : String = it.id.toString()
             // This replaces the stored userData as a whole: only email, full name and id carry
             // values, and every field passed as an empty string overwrites what was stored before.
             val authModel = AdminAuthResponseModel(true,"",email,"",
-                firstName,id,"")
+                fullName,id,"")
             // updating the name by saving the name of user in preference
             activity!!.getPref().userData = Gson().toJson(authModel)
             // setting header name with helping the preference utility

@@ -14,13 +14,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.lorvora.dalyfresh.R
 import com.lorvora.dalyfresh.data.model.AdminAuthResponseModel
-import com.lorvora.dalyfresh.data.model.CancelOrderRequest
 import com.lorvora.dalyfresh.data.model.MySubscriptionResponseModel
 import com.lorvora.dalyfresh.data.model.PlaceSubscriptionResponseModel
 import com.lorvora.dalyfresh.data.network.RestClient
 import com.lorvora.dalyfresh.listener.OnCartRecycleItemClick
 import com.lorvora.dalyfresh.util.getPref
 import com.lorvora.dalyfresh.util.showSnakbar
+import com.lorvora.dalyfresh.view.activity.ARGS_ORDER_DETAILS
+import com.lorvora.dalyfresh.view.activity.FLOW_FORM_FRAGMENT
 import com.lorvora.dalyfresh.view.activity.HomeActivity
 import com.lorvora.dalyfresh.view.activity.OrderSummaryActivity
 import com.lorvora.dalyfresh.view.adapter.MySubscriptionAdapter
@@ -141,7 +142,6 @@ class SubscriptionDetailFragmentCopy : Fragment(), OnCartRecycleItemClick {
                 context?.alert(getString(R.string.subscription_cancel_confirmation)) {
                     positiveButton(android.R.string.yes) {
                         requireView().layout_loading.visibility = View.VISIBLE
-                        val request = CancelOrderRequest("cancelled")
                         // Remembered here because the cancel result carries no row index.
                         position = pos
                         mViewModel.cancelSubscriptionbyId(mListOfSubscriptions[pos].id.toInt())
@@ -153,8 +153,8 @@ class SubscriptionDetailFragmentCopy : Fragment(), OnCartRecycleItemClick {
             }
             "order_details" -> {
                 val intent = Intent(activity, OrderSummaryActivity::class.java)
-                intent.putExtra("order_details", mListOfSubscriptions[pos])
-                intent.putExtra("from_fragment", true)
+                intent.putExtra(ARGS_ORDER_DETAILS, mListOfSubscriptions[pos])
+                intent.putExtra(FLOW_FORM_FRAGMENT, true)
                 startActivity(intent)
             }
         }
