@@ -65,10 +65,8 @@ class CategoryAdapter(
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     fun setData(list: ArrayList<CategoModel>) {
-        /**
-         * Appends to the current list instead of replacing it, so calling this twice with the same
-         * list shows every item twice; the whole list is then rebound.
-         */
+        // Appends to the current list instead of replacing it, so calling this twice with the same
+        // list shows every item twice; the whole list is then rebound.
         this.mListOfCategory.addAll(list)
         notifyDataSetChanged()
     }

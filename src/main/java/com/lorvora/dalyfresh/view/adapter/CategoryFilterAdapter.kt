@@ -13,10 +13,11 @@ import com.bumptech.glide.Glide
 import com.lorvora.dalyfresh.R
 import com.lorvora.dalyfresh.data.model.CategoModel
 import com.lorvora.dalyfresh.listener.OnRecycleItemClick
+import com.lorvora.dalyfresh.view.activity.FRAGMENT_SUB_CATEGORY
 
 /**
- * filterFor must equal "sub_category" exactly to load remote images; any other string loads each
- * item's drawable instead.
+ * filterFor must equal FRAGMENT_SUB_CATEGORY exactly to load remote images; any other string loads
+ * each item's drawable instead.
  */
 class CategoryFilterAdapter(
         val context: Context,
@@ -36,7 +37,7 @@ class CategoryFilterAdapter(
         holder.itemView.findViewById<TextView>(R.id.category_name_textview).text = mListOfCategory[position].name
 
         // Sub categories show their remote image, other filters a local drawable resource
-        if(filterFor == "sub_category"){
+        if(filterFor == FRAGMENT_SUB_CATEGORY){
             // A sub category without an image starts no Glide load, and a recycled row's image is cleared.
             if (mListOfCategory[position].image != null) {
                 Glide.with(context).load(mListOfCategory[position].image!!.src).into(holder.itemView.findViewById<ImageView>(R.id.category_imageview))

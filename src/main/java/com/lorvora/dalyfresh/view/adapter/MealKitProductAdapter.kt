@@ -15,6 +15,12 @@ import com.bumptech.glide.Glide
 import com.lorvora.dalyfresh.R
 import com.lorvora.dalyfresh.data.model.ProductModel
 import com.lorvora.dalyfresh.listener.OnRecycleItemClick
+import com.lorvora.dalyfresh.view.activity.VARIABLE
+import com.lorvora.dalyfresh.view.fragment.FOOD_TYPE
+import com.lorvora.dalyfresh.view.fragment.HEALTH_BENEFITS
+import com.lorvora.dalyfresh.view.fragment.NONVEG
+import com.lorvora.dalyfresh.view.fragment.NUTRITION
+import com.lorvora.dalyfresh.view.fragment.SPICY_INDEX
 
 /**
  * Binds meal kit products into list_item_meal_kit rows. Binding writes derived prices,
@@ -42,17 +48,17 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
         var productModel=mListOfProducts[position];
         // Variable products take their price and variation_id from the first variation only. One
         // with no variations is priced from its own prices, like a simple product.
-        if (productModel!!.type=="variable" && !productModel.product_variations.isNullOrEmpty()){
+        if (productModel.type==VARIABLE && !productModel.product_variations.isNullOrEmpty()){
 
             if (!productModel.product_variations.isNullOrEmpty()){
-                productModel!!.sale_price=productModel!!.product_variations!!.get(0).sale_price
-                productModel!!.regular_price=productModel!!.product_variations!!.get(0).regular_price
-                productModel!!.variation_id=productModel!!.product_variations!!.get(0).id.toString()
+                productModel.sale_price=productModel.product_variations.get(0).sale_price
+                productModel.regular_price=productModel.product_variations.get(0).regular_price
+                productModel.variation_id=productModel.product_variations.get(0).id.toString()
 
                 // An empty or "0" sale price means no discount. The sale price falls back to the
                 // regular price and the struck-through price is hidden. For example, sale "0" and
                 // regular "250" shows "250" with no strike.
-                if (productModel?.sale_price.isNullOrEmpty() || productModel.sale_price.equals("0")){
+                if (productModel.sale_price.isNullOrEmpty() || productModel.sale_price.equals("0")){
                     holder.itemView.findViewById<TextView>(R.id.discard_price_textview).visibility=View.GONE
                     productModel.sale_price=productModel.regular_price
                 }
@@ -70,7 +76,7 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
         else{
             // This is the same discount rule as for variable products, applied to the product's
             // own prices.
-            if (productModel?.sale_price.isNullOrEmpty() || productModel.sale_price.equals("0")){
+            if (productModel.sale_price.isNullOrEmpty() || productModel.sale_price.equals("0")){
                 holder.itemView.findViewById<TextView>(R.id.discard_price_textview).visibility=View.GONE
                 productModel.sale_price=productModel.regular_price.orEmpty()
             }
@@ -86,29 +92,29 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
         if (!mListOfProducts[position].meta_data.isNullOrEmpty()){
             val listOfMetaData=mListOfProducts[position].meta_data
             // Only the first entry with a matching key is shown, and later duplicates are ignored.
-            val filterList=listOfMetaData!!.filter { s-> s.key=="health_benefits" }
-            if (filterList.isNotEmpty()){
-                holder.itemView.findViewById<TextView>(R.id.health_benefits_textview).text=filterList[0].value
+            val healthBenefitsList=listOfMetaData.filter { s-> s.key==HEALTH_BENEFITS }
+            if (healthBenefitsList.isNotEmpty()){
+                holder.itemView.findViewById<TextView>(R.id.health_benefits_textview).text=healthBenefitsList[0].value
                 holder.itemView.findViewById<LinearLayout>(R.id.health_benefits_layout).visibility=View.VISIBLE
             }
             else{
                 holder.itemView.findViewById<LinearLayout>(R.id.health_benefits_layout).visibility=View.GONE
             }
 
-            val filterList01=listOfMetaData!!.filter { s-> s.key=="nutrition" }
-            if (filterList01.isNotEmpty()){
-                holder.itemView.findViewById<TextView>(R.id.nutrition_textview).text=filterList01[0].value
+            val nutritionList=listOfMetaData.filter { s-> s.key==NUTRITION }
+            if (nutritionList.isNotEmpty()){
+                holder.itemView.findViewById<TextView>(R.id.nutrition_textview).text=nutritionList[0].value
                 holder.itemView.findViewById<LinearLayout>(R.id.nutrition_layout).visibility=View.VISIBLE
             }
             else{
                 holder.itemView.findViewById<LinearLayout>(R.id.nutrition_layout).visibility=View.GONE
             }
 
-            val filterList02=listOfMetaData!!.filter { s-> s.key=="food_type" }
-            if (filterList02.isNotEmpty()){
+            val foodTypeList=listOfMetaData.filter { s-> s.key==FOOD_TYPE }
+            if (foodTypeList.isNotEmpty()){
                 holder.itemView.findViewById<ImageView>(R.id.pure_veg_indicator_imageview).visibility=View.VISIBLE
                 // Any value other than "nonveg", including an empty one, shows the pure veg icon.
-                if (filterList02[0].value=="nonveg"){
+                if (foodTypeList[0].value==NONVEG){
                     holder.itemView.findViewById<ImageView>(R.id.pure_veg_indicator_imageview).setImageResource(R.drawable.ic_nonveg)
                 }
                 else{
@@ -120,12 +126,12 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
                 holder.itemView.findViewById<ImageView>(R.id.pure_veg_indicator_imageview).visibility=View.GONE
             }
 
-            val filterList03=listOfMetaData!!.filter { s-> s.key=="spicy_index" }
-            if (filterList03.isNotEmpty()){
+            val spicyIndexList=listOfMetaData.filter { s-> s.key==SPICY_INDEX }
+            if (spicyIndexList.isNotEmpty()){
 
                 // Values 1 to 5 colour that many chillies red, in order. Any other value, a
                 // number or not, turns all five grey.
-                when(filterList03[0].value.toIntOrNull()){
+                when(spicyIndexList[0].value.toIntOrNull()){
                     1->{
                         holder.itemView.findViewById<ImageView>(R.id.spice_index_one_imageview).setImageResource(R.drawable.ic_redchili)
                         holder.itemView.findViewById<ImageView>(R.id.spice_index_two_imageview).setImageResource(R.drawable.ic_chilli_gray)
@@ -189,7 +195,7 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
         // Here an empty or "0" sale price can only remain when the regular price was also empty or
         // "0", because the earlier fallback copied it in. Such a product is marked out of stock in
         // the model, and that stays false on later binds.
-        if ( productModel.sale_price.isNullOrEmpty() || productModel!!.sale_price.equals("0")) {
+        if ( productModel.sale_price.isNullOrEmpty() || productModel.sale_price.equals("0")) {
             productModel.in_stock=false
         }
         else{
@@ -197,7 +203,7 @@ class MealKitProductAdapter(val context: Context, var mListOfProducts: ArrayList
         }
         // This runs after the discount checks and decides the struck-through price's final
         // visibility. Equal prices, including ones made equal by the fallback, hide it.
-        if  (productModel!!.sale_price==productModel!!.regular_price){
+        if  (productModel.sale_price==productModel.regular_price){
             holder.itemView.findViewById<TextView>(R.id.discard_price_textview).visibility=View.GONE
         }
         else{

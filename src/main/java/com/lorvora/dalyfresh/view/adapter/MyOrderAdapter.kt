@@ -13,12 +13,12 @@ import com.lorvora.dalyfresh.data.model.PlaceOrderResponseModel
 import com.lorvora.dalyfresh.data.model.ShippingLineModel
 import com.lorvora.dalyfresh.listener.OnCartRecycleItemClick
 import com.lorvora.dalyfresh.util.getOrderDate
+import com.lorvora.dalyfresh.view.fragment.CANCEL_ORDER
 import kotlinx.android.synthetic.main.list_item_my_order.view.*
 import org.jetbrains.anko.backgroundDrawable
 
 /**
- * Raw order status values, compared by exact, case-sensitive match. Cancelled is matched as a
- * literal.
+ * Raw order status values, compared by exact, case-sensitive match.
  */
 const val ONHOLD = "on-hold"
 const val PENDING = "pending"
@@ -36,13 +36,13 @@ const val FAILED = "failed"
  */
 class MyOrderAdapter(
     val context: Context,
-    var mListOfProducts: ArrayList<PlaceOrderResponseModel>,
+    var mListOfOrders: ArrayList<PlaceOrderResponseModel>,
     var listener: OnCartRecycleItemClick
 ) : RecyclerView.Adapter<MyOrderAdapter.ViewHolder>() {
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     override fun getItemCount(): Int {
-        return mListOfProducts.size
+        return mListOfOrders.size
     }
     private lateinit var mHolder: ViewHolder
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -53,11 +53,11 @@ class MyOrderAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Keeps the most recently bound holder, so setGreenBg recolours only that row.
         mHolder = holder
-        holder.itemView.order_number_textview.text = mListOfProducts[position].id.toString()
+        holder.itemView.order_number_textview.text = mListOfOrders[position].id.toString()
         //setting date
-        holder.itemView.order_date_textview.text = getOrderDate(mListOfProducts[position].date_created)
-        holder.itemView.total_textview.text = mListOfProducts[position].total
-        val status = mListOfProducts[position].status
+        holder.itemView.order_date_textview.text = getOrderDate(mListOfOrders[position].date_created)
+        holder.itemView.total_textview.text = mListOfOrders[position].total
+        val status = mListOfOrders[position].status
         // Exact string match. On-hold and pending both read as order received, and an unrecognised
         // status leaves the label empty.
         val orderStatus : String = when(status){
@@ -77,14 +77,14 @@ class MyOrderAdapter(
             READY_TO_SHIP -> if (isOrderLocalPickUped(position)){
                 context.getString(R.string.ready_for_pick_up)
             }else context.getString(R.string.ready_to_shape)
-            "cancelled" -> context.getString(R.string.cancel_order)
+            CANCEL_ORDER -> context.getString(R.string.cancel_order)
             else -> ""
         }
         holder.itemView.order_status_textview.text = orderStatus
 
         // Both branches set the background and the cancel visibility because recycled holders keep
         // the previous row's state. Only cancelled orders get red and lose the cancel action.
-        if (mListOfProducts[position].status == "cancelled") {
+        if (mListOfOrders[position].status == CANCEL_ORDER) {
             holder.itemView.order_status_textview.backgroundDrawable =
                     ContextCompat.getDrawable(
                             context,
@@ -116,7 +116,7 @@ class MyOrderAdapter(
      * True if any shipping line's method_id is local_pickup. A null or empty list gives false.
      */
     private fun isOrderLocalPickUped(position: Int) : Boolean{
-        val shippingLines = mListOfProducts[position].shipping_lines
+        val shippingLines = mListOfOrders[position].shipping_lines
         if (!shippingLines.isNullOrEmpty()){
             val localPickUpDetail = shippingLines.filter { model : ShippingLineModel -> model.method_id==LOCAL_PICKUP }
             if (localPickUpDetail.isNotEmpty()){

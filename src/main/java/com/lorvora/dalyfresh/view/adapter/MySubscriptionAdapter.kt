@@ -25,9 +25,9 @@ import java.util.ArrayList
  * Binds one subscription per row. Tapping a row's cancel view reports "order_click" with that
  * row's position to the listener.
  */
-class MySubscriptionAdapter(val context: Context, var mListOfProducts: ArrayList<PlaceSubscriptionResponseModel>, var listener: OnCartRecycleItemClick) : RecyclerView.Adapter<MySubscriptionAdapter.ViewHolder>() {
+class MySubscriptionAdapter(val context: Context, var mListOfSubscriptions: ArrayList<PlaceSubscriptionResponseModel>, var listener: OnCartRecycleItemClick) : RecyclerView.Adapter<MySubscriptionAdapter.ViewHolder>() {
     override fun getItemCount(): Int {
-        return mListOfProducts.size
+        return mListOfSubscriptions.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -42,18 +42,18 @@ class MySubscriptionAdapter(val context: Context, var mListOfProducts: ArrayList
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         mHolder = holder
         // set data
-        Glide.with(context).load(mListOfProducts[position].product_image_url).into(holder.itemView.findViewById<ImageView>(R.id.subscribed_product_imageview))
-        holder.itemView.findViewById<TextView>(R.id.subscribed_product_name).setText(mListOfProducts[position].product_name)
-        holder.itemView.findViewById<TextView>(R.id.subscription_total_textview).text = mListOfProducts[position]?.subtotal
-        holder.itemView.findViewById<TextView>(R.id.frequency_textview).text = mListOfProducts[position]?.frequency
-        holder.itemView.findViewById<TextView>(R.id.last_order_date_textView).text = mListOfProducts[position]?.last_order_dt
+        Glide.with(context).load(mListOfSubscriptions[position].product_image_url).into(holder.itemView.findViewById<ImageView>(R.id.subscribed_product_imageview))
+        holder.itemView.findViewById<TextView>(R.id.subscribed_product_name).setText(mListOfSubscriptions[position].product_name)
+        holder.itemView.findViewById<TextView>(R.id.subscription_total_textview).text = mListOfSubscriptions[position].subtotal
+        holder.itemView.findViewById<TextView>(R.id.frequency_textview).text = mListOfSubscriptions[position].frequency
+        holder.itemView.findViewById<TextView>(R.id.last_order_date_textView).text = mListOfSubscriptions[position].last_order_dt
         // "NA" is shown unchanged. Any other value is reformatted through getOrderDate.
-        if( mListOfProducts[position]?.last_order_dt!="NA"){
-            holder.itemView.findViewById<TextView>(R.id.last_order_date_textView).text = mListOfProducts[position].last_order_dt.getOrderDate()
+        if( mListOfSubscriptions[position].last_order_dt!="NA"){
+            holder.itemView.findViewById<TextView>(R.id.last_order_date_textView).text = mListOfSubscriptions[position].last_order_dt.getOrderDate()
         }
-        holder.itemView.findViewById<TextView>(R.id.start_order_date_textView).text = mListOfProducts[position].start_dt.getOnlyDate()
+        holder.itemView.findViewById<TextView>(R.id.start_order_date_textView).text = mListOfSubscriptions[position].start_dt.getOnlyDate()
         // Codes "1" and "2" name their window; any other code shows none.
-        when(mListOfProducts[position]?.delivery_time){
+        when(mListOfSubscriptions[position].delivery_time){
             "1"->{
                 holder.itemView.findViewById<TextView>(R.id.delivery_textView).text="Morning 7am to 9am"
             }
@@ -64,10 +64,10 @@ class MySubscriptionAdapter(val context: Context, var mListOfProducts: ArrayList
                 holder.itemView.findViewById<TextView>(R.id.delivery_textView).text=""
             }
         }
-        holder.itemView.findViewById<TextView>(R.id.payment_method_textView).text = mListOfProducts[position]?.payment_method
+        holder.itemView.findViewById<TextView>(R.id.payment_method_textView).text = mListOfSubscriptions[position].payment_method
         // "1" shows the cancel option and hides the status label. "0" does the reverse and paints
         // the label red. Any other value changes neither view.
-        when(mListOfProducts?.get(position)?.is_active){
+        when(mListOfSubscriptions[position].is_active){
             "1"->{
                 holder.itemView.findViewById<LinearLayout>(R.id.cancel_subscription_view).visibility=View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.subscription_status_textview).visibility=View.GONE
@@ -92,7 +92,7 @@ class MySubscriptionAdapter(val context: Context, var mListOfProducts: ArrayList
      * True only when shipping_method_id is non-null and has at least one character.
      */
     private fun isOrderLocalPickUped(position: Int): Boolean {
-        return if (mListOfProducts[position].shipping_method_id != null) mListOfProducts[position].shipping_method_id?.length!! > 0
+        return if (mListOfSubscriptions[position].shipping_method_id != null) mListOfSubscriptions[position].shipping_method_id?.length!! > 0
         else false
     }
     /**

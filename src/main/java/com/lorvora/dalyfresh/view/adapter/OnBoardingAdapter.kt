@@ -40,8 +40,8 @@ class OnBoardingAdapter(val mContext: Context, val listener: OnRecycleItemClick)
         // Inflated unattached because addView below attaches it. Attaching here too would add it
         // twice.
         val itemView: View = mLayoutInflater.inflate(R.layout.list_item_pager, container, false)
-        val imageView = itemView.findViewById<View>(R.id.onboarding_imageView) as ImageView
-        val buttonNext = itemView.findViewById<View>(R.id.button_next) as TextView
+        val imageView = itemView.findViewById<ImageView>(R.id.onboarding_imageView)
+        val buttonNext = itemView.findViewById<TextView>(R.id.button_next)
         imageView.setImageResource(mListImages[position])
         when (position) {
             // With three images, only index 2 shows the button.

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide
 import com.lorvora.dalyfresh.R
 import com.lorvora.dalyfresh.data.model.ProductModel
 import com.lorvora.dalyfresh.listener.OnRecycleItemClick
+import com.lorvora.dalyfresh.view.activity.VARIABLE
 import kotlinx.android.synthetic.main.grid_iten_product.view.*
 import java.util.ArrayList
 
@@ -34,15 +35,15 @@ class ProductGridAdapter(
 
         val item = mListOfProducts[position]
 
-        if (item.type == "variable" && !item.product_variations.isNullOrEmpty()) {
+        if (item.type == VARIABLE && !item.product_variations.isNullOrEmpty()) {
             // Variable products take their prices from the first variation; one with none is
             // priced from its own prices.
             if (!item.product_variations.isNullOrEmpty()) {
                 // Binding writes the first variation's prices and id back into the model, so the
                 // list items change as a side effect of being shown.
-                item.sale_price = item.product_variations!![0].sale_price
-                item.regular_price = item.product_variations!![0].regular_price
-                item.variation_id = item.product_variations!![0].id.toString()
+                item.sale_price = item.product_variations[0].sale_price
+                item.regular_price = item.product_variations[0].regular_price
+                item.variation_id = item.product_variations[0].id.toString()
 
                 // Null, empty or "0" sale price means no sale: regular price is shown instead,
                 // e.g. sale "0", regular "50" shows "50" with no strike-through.
@@ -100,7 +101,7 @@ class ProductGridAdapter(
 
 
         if (!mListOfProducts[position].images.isNullOrEmpty()) {
-            Glide.with(context).load(mListOfProducts[position]?.images!![0]?.src)
+            Glide.with(context).load(mListOfProducts[position].images[0]?.src)
                 .into(holder.itemView.product_imageview)
         } else {
             Glide.with(context).clear(holder.itemView.product_imageview)
@@ -112,7 +113,7 @@ class ProductGridAdapter(
             if (listener != null
                 && mListOfProducts[position].in_stock
             ) {
-                listener?.onClick(position)
+                listener.onClick(position)
             }
         }
     }

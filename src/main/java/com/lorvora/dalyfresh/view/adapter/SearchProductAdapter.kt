@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide
 import com.lorvora.dalyfresh.R
 import com.lorvora.dalyfresh.data.model.ProductModel
 import com.lorvora.dalyfresh.listener.OnRecycleItemClick
+import com.lorvora.dalyfresh.view.activity.VARIABLE
 
 import kotlinx.android.synthetic.main.list_item_search_product.view.*
 
@@ -38,15 +39,15 @@ class SearchProductAdapter(
         holder.itemView.product_name_textview.text = mListOfProducts[position].name
         // For "variable" products the first variation supplies both prices, and its id becomes
         // variation_id. One with no variations is priced from its own prices.
-        val isVariablePrice = product.type == "variable" && !product.product_variations.isNullOrEmpty()
+        val isVariablePrice = product.type == VARIABLE && !product.product_variations.isNullOrEmpty()
         if (isVariablePrice){
-            if (product.product_variations != null && product.product_variations!!.isNotEmpty()){
-                product.sale_price = product.product_variations!![0].sale_price
-                product.regular_price = product.product_variations!![0].regular_price
-                product.variation_id = product.product_variations!![0].id.toString()
+            if (product.product_variations != null && product.product_variations.isNotEmpty()){
+                product.sale_price = product.product_variations[0].sale_price
+                product.regular_price = product.product_variations[0].regular_price
+                product.variation_id = product.product_variations[0].id.toString()
                 // A null, empty or "0" sale price means no sale. The sale price falls back to the
                 // regular price and the struck-through price is hidden.
-                if (product.sale_price == null || product.sale_price!!.isEmpty() || product.sale_price == "0") {
+                if (product.sale_price == null || product.sale_price.isEmpty() || product.sale_price == "0") {
                     holder.itemView.discard_price_textview.visibility = View.GONE
                     product.sale_price = product.regular_price
                 } else {
@@ -58,7 +59,7 @@ class SearchProductAdapter(
                     holder.itemView.discard_price_textview.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             }
         }else{
-            if (product.sale_price == null || product.sale_price!!.isEmpty() || product.sale_price == "0") {
+            if (product.sale_price == null || product.sale_price.isEmpty() || product.sale_price == "0") {
                 holder.itemView.discard_price_textview.visibility = View.GONE
                 product.sale_price = product.regular_price
             } else {
@@ -70,9 +71,9 @@ class SearchProductAdapter(
                 holder.itemView.discard_price_textview.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
-        if (mListOfProducts[position].images != null && mListOfProducts[position].images!!.isNotEmpty()) {
+        if (mListOfProducts[position].images != null && mListOfProducts[position].images.isNotEmpty()) {
             Glide.with(context)
-                .load(mListOfProducts[position].images!![0].src)
+                .load(mListOfProducts[position].images[0].src)
                 .into(holder.itemView.product_imageview)
         } else {
             Glide.with(context).clear(holder.itemView.product_imageview)
@@ -82,7 +83,7 @@ class SearchProductAdapter(
         // After the fallback, sale_price is missing only if the regular price was missing too, and
         // that product is shown as out of stock. For example, sale "0" with regular "" gives sale
         // "", so in_stock becomes false.
-        if (product.sale_price == null || product.sale_price!!.isEmpty() || product.sale_price == "0") {
+        if (product.sale_price == null || product.sale_price.isEmpty() || product.sale_price == "0") {
             product.in_stock = false
         }else{
             product.in_stock = instock
@@ -103,9 +104,9 @@ class SearchProductAdapter(
         }
 
 
-        if (mListOfProducts[position].images != null && mListOfProducts[position].images!!.isNotEmpty()) {
+        if (mListOfProducts[position].images != null && mListOfProducts[position].images.isNotEmpty()) {
             Glide.with(context)
-                .load(mListOfProducts[position].images!![0].src)
+                .load(mListOfProducts[position].images[0].src)
                 .into(holder.itemView.product_imageview)
         }
 

@@ -46,6 +46,6 @@ class SubCategoryAdapter(val context: Context, var mListOfCategory: ArrayList<Ca
     // productList throws NullPointerException, and an out-of-range position throws
     // IndexOutOfBoundsException.
     override fun onClick(parentPos: Int, childPos: Int) {
-        listenerProduct?.onClick(parentPos, mListOfCategory[parentPos].productList!![childPos])
+        listenerProduct.onClick(parentPos, mListOfCategory[parentPos].productList!![childPos])
     }
 }

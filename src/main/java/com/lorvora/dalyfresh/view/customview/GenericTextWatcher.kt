@@ -18,10 +18,10 @@ class GenericTextWatcher(
 ) : TextWatcher {
 
     override fun afterTextChanged(editable: Editable) {
-        val text = currentView.id
+        val viewId = currentView.id
         val otpString = editable.toString()
         // A currentView id not listed here changes no focus.
-        when (text) {
+        when (viewId) {
             // One character means this field is filled, so focus advances. An empty field after a
             // deletion sends focus back.
             R.id.otp_first_digit_editetxt -> if (otpString.length == 1) {
