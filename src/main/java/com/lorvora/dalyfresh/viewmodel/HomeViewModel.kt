@@ -67,7 +67,7 @@ class HomeViewModel(private val mService: ApiInterface) : BaseViewModel() {
                     }
                 }
 
-                // Transport and parsing failures land here; localizedMessage may be null.
+                // Transport and parsing failures land here.
                 override fun onError(e: Throwable) {
                     mCategoryResponseLiveData.postValue(
                         CategoryResponseModel(false, null, e.localizedMessage)

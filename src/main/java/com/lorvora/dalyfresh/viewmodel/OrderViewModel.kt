@@ -150,8 +150,7 @@ open class OrderViewModel(private val mService: ApiInterface) : BaseViewModel() 
                     }
 
                     // This path covers transport failures such as no network, timeouts and parse
-                    // errors, and also errors thrown upstream. localizedMessage can be null, in
-                    // which case the placeholder carries a null message.
+                    // errors, and also errors thrown upstream.
                     override fun onError(e: Throwable) {
                         mCustomerResponseLiveData.postValue(
                             CustomerDetailsModel(
@@ -274,7 +273,7 @@ open class OrderViewModel(private val mService: ApiInterface) : BaseViewModel() 
     }
 
     /**
-     * This sends the full sign-up model, password field included, to the customer URL.
+     * This sends the full sign-up model to the customer URL.
      */
     fun updateCustomerDetails(
         id: Int,
@@ -324,8 +323,8 @@ open class OrderViewModel(private val mService: ApiInterface) : BaseViewModel() 
     }
 
     /**
-     * This is the variant without the password field. Its result goes to the same stream as
-     * updateCustomerDetails.
+     * This is the variant that sends SignUpWithoutPasswordRequestModel. Its result goes to the same
+     * stream as updateCustomerDetails.
      */
     fun updateCustomerDetailsWithOutPassword(
         id: Int,
@@ -394,11 +393,11 @@ open class OrderViewModel(private val mService: ApiInterface) : BaseViewModel() 
                         // Order creation counts as successful only on 201 Created. A 200 reply
                         // takes the error branch.
                         if (response.code() == HttpResponse.HTTP_CREATED.code) {
-                            val customer = response.body()!!
+                            val order = response.body()!!
                             // PlaceOrderResponseModel marks success through http_status rather
                             // than status. Failure placeholders set the same first constructor
                             // argument to false.
-                            customer.http_status = true
+                            order.http_status = true
                             mOrderPlaceResponseLiveData.postValue(response.body())
                         } else {
                             // Only the first argument and the message matter for a failure. All
@@ -507,8 +506,8 @@ open class OrderViewModel(private val mService: ApiInterface) : BaseViewModel() 
 
                     override fun onSuccess(response: Response<PlaceOrderResponseModel>) {
                         if (response.code() == HttpResponse.HTTP_OK.code) {
-                            val customer = response.body()!!
-                            customer.http_status = true
+                            val order = response.body()!!
+                            order.http_status = true
                             // The value posted here is the mutated body, with http_status set to
                             // true.
                             mOrderPlaceResponseLiveData.postValue(response.body()!!)
@@ -556,8 +555,8 @@ open class OrderViewModel(private val mService: ApiInterface) : BaseViewModel() 
 
                     override fun onSuccess(response: Response<PlaceOrderResponseModel>) {
                         if (response.code() == HttpResponse.HTTP_OK.code) {
-                            val customer = response.body()!!
-                            customer.http_status = true
+                            val order = response.body()!!
+                            order.http_status = true
                             mOrderPlaceResponseLiveData.postValue(response.body()!!)
                         } else {
                             mOrderPlaceResponseLiveData.postValue(
@@ -586,8 +585,8 @@ open class OrderViewModel(private val mService: ApiInterface) : BaseViewModel() 
 
 
     /**
-     * No URL is built here: the endpoint and paging are fixed by ApiInterface.getPromoCodes. An
-     * empty list on 200 is posted as a success.
+     * No URL is built here: the endpoint is fixed by ApiInterface.getPromoCodes. An empty list on
+     * 200 is posted as a success.
      */
     fun getAllPromoCode(token: String) {
         val disposable =
@@ -636,8 +635,8 @@ open class OrderViewModel(private val mService: ApiInterface) : BaseViewModel() 
 
 
     /**
-     * The pickup list is posted through a SingleLiveEvent, unlike the customer and order results,
-     * which use MutableLiveData.
+     * The pickup list is posted through a SingleLiveEvent, unlike the customer-details, order and
+     * promo-code results, which use MutableLiveData.
      */
     fun getAllPickups(token: String) {
         val disposable =
@@ -751,12 +750,12 @@ open class OrderViewModel(private val mService: ApiInterface) : BaseViewModel() 
 
                     override fun onSuccess(response: Response<ArrayList<ZipModel>>) {
                         if (response.code() == HttpResponse.HTTP_OK.code) {
-                            val pickUpResponseModel = ZipCodeResponseModel(
+                            val zipCodeResponseModel = ZipCodeResponseModel(
                                 true,
                                 response.body()!!,
                                 ""
                             )
-                            mZipCodesResponseLiveData.postValue(pickUpResponseModel)
+                            mZipCodesResponseLiveData.postValue(zipCodeResponseModel)
                         } else {
                             mZipCodesResponseLiveData.postValue(
                                 ZipCodeResponseModel(
@@ -864,8 +863,8 @@ open class OrderViewModel(private val mService: ApiInterface) : BaseViewModel() 
                             // ProductResponseModel, which carries a list.
                             val arrayList =
                                 ArrayList<ProductModel>().apply { add(response.body()!!) }
-                            val customer = ProductResponseModel(true, arrayList, "")
-                            mProductResponseLiveData.postValue(customer)
+                            val productResponseModel = ProductResponseModel(true, arrayList, "")
+                            mProductResponseLiveData.postValue(productResponseModel)
                         } else {
                             mProductResponseLiveData.postValue(
                                 ProductResponseModel(

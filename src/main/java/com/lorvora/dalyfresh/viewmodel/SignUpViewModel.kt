@@ -49,7 +49,7 @@ open class SignUpViewModel(private val mService: ApiInterface) : BaseViewModel()
                         response.body()!!.status = true
                         mAdminAuthResponseLiveData.postValue(response.body())
                     } else {
-                        val errorMessage: String = this@SignUpViewModel.getErrorMessage(response.errorBody()!!.string())
+                        val errorMessage: String = getErrorMessage(response.errorBody()!!.string())
                         val adminAuthResponseModel = AdminAuthResponseModel(
                             false,
                             "",
@@ -92,17 +92,17 @@ open class SignUpViewModel(private val mService: ApiInterface) : BaseViewModel()
                         response.body()!!.status = true
                         mRegisterResponseLiveData.postValue(response.body())
                     }else{
-                        val errorMessage: String = this@SignUpViewModel.getErrorMessage(response.errorBody()!!.string())
+                        val errorMessage: String = getErrorMessage(response.errorBody()!!.string())
 
-                        val loginResponseModel = SignUpResponseModel(false, 0,"", "", null,
+                        val signUpResponseModel = SignUpResponseModel(false, 0,"", "", null,
                             null, errorMessage )
-                        mRegisterResponseLiveData.postValue(loginResponseModel)
+                        mRegisterResponseLiveData.postValue(signUpResponseModel)
                     }
                 }
                 override fun onError(e: Throwable) {
-                    val loginResponseModel = SignUpResponseModel(false, 0,"", "", null,
+                    val signUpResponseModel = SignUpResponseModel(false, 0,"", "", null,
                         null, e.localizedMessage!! )
-                    mRegisterResponseLiveData.postValue(loginResponseModel)
+                    mRegisterResponseLiveData.postValue(signUpResponseModel)
                 }
             })
         mCompositeDisposable.add(result)
@@ -117,10 +117,10 @@ open class SignUpViewModel(private val mService: ApiInterface) : BaseViewModel()
                     if(response.code() == HttpResponse.HTTP_OK.code){
                         // Status true only means the lookup returned 200. The list is passed
                         // through unchanged, and reading its contents is left to the observer.
-                        val userExistModel: UserExistModel = UserExistModel(true, response.body()!! as ArrayList<SignUpResponseModel>, "" )
+                        val userExistModel: UserExistModel = UserExistModel(true, response.body()!!, "" )
                         mUserExistResponseLiveData.postValue(userExistModel)
                     }else{
-                        val errorMessage: String = this@SignUpViewModel.getErrorMessage(response.errorBody()!!.string())
+                        val errorMessage: String = getErrorMessage(response.errorBody()!!.string())
                         val userExistModel: UserExistModel = UserExistModel(false, null, errorMessage )
                         mUserExistResponseLiveData.postValue(userExistModel)
                     }

@@ -99,13 +99,13 @@ class SubscriptionViewModel(private val mService: ApiInterface) : BaseViewModel(
                 DisposableSingleObserver<Response<ArrayList<PlaceSubscriptionResponseModel>>>() {
                 override fun onSuccess(response: Response<ArrayList<PlaceSubscriptionResponseModel>>) {
                     if (response.code() == HttpResponse.HTTP_OK.code) {
-                        val centerList = response.body()!!
+                        val subscriptions = response.body()!!
                         // The body is copied into a new list, so the posted model does not share
                         // the response's own list. Success always carries status true and an empty
                         // message.
                         val subscriptionList: ArrayList<PlaceSubscriptionResponseModel> =
                             ArrayList()
-                        subscriptionList.addAll(centerList)
+                        subscriptionList.addAll(subscriptions)
                         val subscriptionResponseModel = MySubscriptionResponseModel(
                             true,
                             subscriptionList,
@@ -114,7 +114,7 @@ class SubscriptionViewModel(private val mService: ApiInterface) : BaseViewModel(
 
                         mSubscriptionListResponseLiveData.postValue(subscriptionResponseModel)
                     } else {
-                        val errorMessage: String = this@SubscriptionViewModel.getErrorMessage(response.errorBody()!!.string())
+                        val errorMessage: String = getErrorMessage(response.errorBody()!!.string())
                         val subscriptionResponseModel = MySubscriptionResponseModel(
                             false,
                             null, errorMessage
@@ -143,10 +143,10 @@ class SubscriptionViewModel(private val mService: ApiInterface) : BaseViewModel(
                 DisposableSingleObserver<Response<ArrayList<SubscriptionModel>>>() {
                 override fun onSuccess(response: Response<ArrayList<SubscriptionModel>>) {
                     if (response.code() == HttpResponse.HTTP_OK.code) {
-                        val orderModel = response.body()
+                        val subscriptions = response.body()
                         // The body is posted as is, so a 200 with no body also reaches observers
                         // as null, the same as a failed call.
-                        mCheckAlreadySubscribed.postValue(orderModel)
+                        mCheckAlreadySubscribed.postValue(subscriptions)
                     } else {
                         mCheckAlreadySubscribed.postValue(null)
                     }

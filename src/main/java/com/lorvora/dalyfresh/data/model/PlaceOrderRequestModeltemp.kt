@@ -3,7 +3,8 @@ package com.lorvora.dalyfresh.data.model
 import java.util.ArrayList
 
 /**
- * Same shape minus status, totals, coupon_lines and transaction_id; every field is val.
+ * Same shape as PlaceOrderRequestModel minus status, totals, coupon_lines and transaction_id;
+ * every field is val.
  */
 data class PlaceOrderRequestModeltemp (
     val payment_method:String,

@@ -1,7 +1,8 @@
 package com.lorvora.dalyfresh.data.model
 
 /**
- * Not Serializable, unlike the other shipping models, so it cannot be a Serializable extra.
+ * Not Serializable, unlike ShippingModel and ShippingLineModel, so it cannot be a Serializable
+ * extra.
  */
 data class ShippingZoneModel(val instance_id: Int,
                          val title: String,
