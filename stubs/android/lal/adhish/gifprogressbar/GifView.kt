@@ -11,7 +11,7 @@ import android.widget.ImageView
 class GifView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ImageView(context, attrs) {
 
     override fun setImageResource(resId: Int) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val drawable = try {
                 ImageDecoder.decodeDrawable(ImageDecoder.createSource(resources, resId))
             } catch (e: Exception) {

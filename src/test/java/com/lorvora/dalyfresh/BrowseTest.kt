@@ -161,9 +161,9 @@ class BrowseTest : ShopTest() {
         assertEquals(listOf("Whole Wheat Bread", "Multigrain Bread"), bread.texts(R.id.product_name_textview))
 
         // A chip that showed the sold-out size loses its strike when it shows an in-stock one.
-        val exotic = grid("191", "Exotic Fruits").list(R.id.recyclerview_product)
-        waitFor("exotic") { exotic.adapter?.itemCount == 2 }
-        exotic.tap(0)
+        val seasonal = grid("191", "Seasonal Fruits").list(R.id.recyclerview_product)
+        waitFor("seasonal fruits") { seasonal.adapter?.itemCount == 2 }
+        seasonal.tap(0)
         val chips = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.product_variation_recyclerview)
         val soldOut = chips.rebind(1, 0)
         assertEquals(0, soldOut.findViewById<TextView>(R.id.variation_textview).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)

@@ -17,10 +17,10 @@ import org.robolectric.shadows.*
 
 class CheckoutTest : ShopTest() {
 
-    private fun order(id: Int) = serverPost("wp-json/wc/v3/orders", """{"customer_id":"$id","status":"on-hold","payment_method":"cod",
+    private fun order(customerId: Int) = serverPost("wp-json/wc/v3/orders", """{"customer_id":"$customerId","status":"on-hold","payment_method":"cod",
         "line_items":[{"product_id":302,"quantity":2,"subtotal":"150"}],"shipping_lines":[{"method_id":"flat_rate","total":"40"}]}""").getInt("id")
 
-    private fun orders(id: Int) = JSONArray(serverGet("wp-json/wc/v2/orders/?customer=$id&page=1"))
+    private fun orders(customerId: Int) = JSONArray(serverGet("wp-json/wc/v2/orders/?customer=$customerId&page=1"))
 
     /** Signs a fresh customer in; stores the cart as the product dialog does (simple products). */
     private fun shopper(vararg lines: Pair<Int, Int>) = freshCustomer().also { id ->

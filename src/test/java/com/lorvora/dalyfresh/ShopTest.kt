@@ -113,9 +113,9 @@ abstract class ShopTest {
 
     /** A new customer with a unique 10-digit mobile and a Bengaluru shipping address; returns its id. */
     fun freshCustomer(): Int {
-        val m = 6000000000L + System.nanoTime() % 3999999999L
-        return serverPost("wp-json/wc/v3/customers", """{"username":"$m","email":"$m@dalyfresh.example","first_name":"Ravi",
-            "last_name":"Kumar","billing":{"first_name":"Ravi","last_name":"Kumar","phone":"$m"},"shipping":{"first_name":"Ravi",
+        val mobile = 6000000000L + System.nanoTime() % 3999999999L
+        return serverPost("wp-json/wc/v3/customers", """{"username":"$mobile","email":"$mobile@dalyfresh.example","first_name":"Ravi",
+            "last_name":"Kumar","billing":{"first_name":"Ravi","last_name":"Kumar","phone":"$mobile"},"shipping":{"first_name":"Ravi",
             "last_name":"Kumar","address_1":"5 Hill St","city":"Bengaluru","state":"Karnataka","postcode":"560034"}}""").getInt("id")
     }
 
