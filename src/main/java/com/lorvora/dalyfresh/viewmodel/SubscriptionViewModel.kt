@@ -34,19 +34,17 @@ class SubscriptionViewModel(private val mService: ApiInterface) : BaseViewModel(
     val mSubscriptionListResponseLiveData: MutableLiveData<MySubscriptionResponseModel> =
         MutableLiveData()
 
-    val mSubscriptionListLiveData: MutableLiveData<PlaceSubscriptionResponseModel> =
+    val mCancelSubscriptionLiveData: MutableLiveData<PlaceSubscriptionResponseModel> =
         MutableLiveData()
 
     /**
      * These no-argument functions only return a LiveData and start no request.
-     * cancelSubscriptionById() returns the stream, while cancelSubscriptionbyId(Int), which
-     * differs only in the case of the "b", sends the cancel call.
      */
     fun getSubscriptionLiveList(): SingleLiveEvent<ArrayList<SubscriptionModel>> {
         return mCheckAlreadySubscribed
     }
 
-    fun placeSubscription(): SingleLiveEvent<ResposeModel> {
+    fun getPlaceSubscriptionLiveData(): SingleLiveEvent<ResposeModel> {
         return mSubscriptionResponse
     }
 
@@ -54,11 +52,11 @@ class SubscriptionViewModel(private val mService: ApiInterface) : BaseViewModel(
         return mSubscriptionListResponseLiveData
     }
 
-    fun cancelSubscriptionById(): MutableLiveData<PlaceSubscriptionResponseModel> {
-        return mSubscriptionListLiveData
+    fun getCancelSubscriptionLiveData(): MutableLiveData<PlaceSubscriptionResponseModel> {
+        return mCancelSubscriptionLiveData
     }
 
-    fun cancelSubscriptionbyId(subscription_id: Int) {
+    fun cancelSubscriptionById(subscription_id: Int) {
         var url: String = ApiConstants.DEFAULT_SERVER_URL
         // The path is appended directly to DEFAULT_SERVER_URL with no separator, so that constant
         // must end in "/". For example, id 42 gives DEFAULT_SERVER_URL +
@@ -71,14 +69,14 @@ class SubscriptionViewModel(private val mService: ApiInterface) : BaseViewModel(
             .subscribeWith(object : DisposableSingleObserver<Response<PlaceSubscriptionResponseModel>>() {
                 override fun onSuccess(response: Response<PlaceSubscriptionResponseModel>) {
                     if (response.code() == HttpResponse.HTTP_OK.code) {
-                        mSubscriptionListLiveData.postValue(response.body()!!)
+                        mCancelSubscriptionLiveData.postValue(response.body()!!)
                     } else {
-                        mSubscriptionListLiveData.postValue(null)
+                        mCancelSubscriptionLiveData.postValue(null)
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    mSubscriptionListLiveData.postValue(null)
+                    mCancelSubscriptionLiveData.postValue(null)
                 }
             })
         // Added to mCompositeDisposable with every other request this view model starts.

@@ -134,7 +134,7 @@ class MakePaymentActivity : AppCompatActivity(), View.OnClickListener, PaymentRe
         mViewModel.getCustomerUpdateLiveData().observe(this, Observer { model ->
             if (model != null) handleMealKitUpdate(model)
         })
-        mViewModelSubscription.placeSubscription().observe(this,Observer{model->
+        mViewModelSubscription.getPlaceSubscriptionLiveData().observe(this,Observer{model->
             if(model != null)
                 handleSubscrionPlaceResponse(model)
         })

@@ -84,7 +84,7 @@ class MySubscriptionFragment : Fragment(), OnCartRecycleItemClick  {
             }
         })
 
-        mViewModel.cancelSubscriptionById().observe(this, Observer {
+        mViewModel.getCancelSubscriptionLiveData().observe(this, Observer {
             if (it != null) {
                 handleCancelOrdersData(it)
             } else {
@@ -144,7 +144,7 @@ class MySubscriptionFragment : Fragment(), OnCartRecycleItemClick  {
                         layout_loading.visibility = View.VISIBLE
                         // remembered so the cancel result can mark this entry inactive
                         this@MySubscriptionFragment.position = pos
-                        mViewModel.cancelSubscriptionbyId(mListOfSubscriptions[pos].id.toInt())
+                        mViewModel.cancelSubscriptionById(mListOfSubscriptions[pos].id.toInt())
 
                     }
 

@@ -72,7 +72,7 @@ class SubscriptionDetailFragmentCopy : Fragment(), OnCartRecycleItemClick {
             }
         })
 
-        mViewModel.cancelSubscriptionById().observe(this, Observer {
+        mViewModel.getCancelSubscriptionLiveData().observe(this, Observer {
             if (it != null) {
                 handleCancelOrdersData(it)
             } else {
@@ -144,7 +144,7 @@ class SubscriptionDetailFragmentCopy : Fragment(), OnCartRecycleItemClick {
                         requireView().layout_loading.visibility = View.VISIBLE
                         // Remembered here because the cancel result carries no row index.
                         position = pos
-                        mViewModel.cancelSubscriptionbyId(mListOfSubscriptions[pos].id.toInt())
+                        mViewModel.cancelSubscriptionById(mListOfSubscriptions[pos].id.toInt())
                     }
                     negativeButton(android.R.string.no) { dialog ->
                         dialog.dismiss()
